@@ -1,0 +1,7 @@
+package de.cydera.tempest.android;
+
+public interface FrameworkChangeNotification {
+	
+	public void changeNotification(String notification);
+ 
+}

@@ -1,0 +1,9 @@
+package de.cydera.tempest.android;
+
+import android.location.Location;
+
+public interface LocationUpdateListener {
+	
+	public void newLocationNotification(Location location);
+ 
+}

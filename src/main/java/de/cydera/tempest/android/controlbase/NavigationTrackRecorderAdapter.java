@@ -1,0 +1,55 @@
+package de.cydera.tempest.android.controlbase;
+
+import android.location.Location;
+
+import de.cydera.tempest.android.LocationUpdateListener;
+import de.cydera.tempest.android.TempestFrameworkService;
+import de.cydera.tools.GisTool;
+
+import java.util.HashMap;
+
+/**
+ * Counts distance for the tour stored under "navigation_tour_recorder" while that tour is running
+ * and not paused.
+ */
+public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
+
+	public static final String KEY_NAVIGATION_TRACK_RECORDER = "4Dgo_winter_navigation_track_recorder";
+	TempestFrameworkService tempest;
+	Location lastLocation = null;
+
+    public NavigationTrackRecorderAdapter(TempestFrameworkService tempest) {
+        this.tempest = tempest;
+    }
+
+    @Override
+	public void newLocationNotification(Location location) {
+        synchronized (tempest.USER_DATA_TRANSACTION) {
+			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData("states");
+            if ((currentStates != null) && (currentStates.containsKey("navigation_tour_recorder"))) {
+                GeoTrackControl currentTour = (GeoTrackControl) currentStates.get("navigation_tour_recorder");
+                if ((currentTour != null) && (currentTour.isRunning()) && (!currentTour.isPausing()) && (location != null)) {
+					// One null entry is added per fix, so the point count grows but no coordinates
+					// are kept.
+					currentTour.points.add(null);
+                    // The first fix, or the first after a reset, adds 0 km because it is measured
+                    // against itself.
+                    if (lastLocation == null) {
+                        lastLocation = location;
+                    }
+                    // add distance if not pausing
+                    if (!currentTour.isPausing()) {
+                        double distance = GisTool.getDistanceKilometer(lastLocation, location);
+						currentTour.addDistance(distance);
+						lastLocation = location;
+					} else {
+						lastLocation = null;
+					}
+				}
+			}
+            // Written back under the same lock as the read, even if nothing changed.
+            tempest.userAppPutData("states", currentStates);
+		}
+	}
+
+}

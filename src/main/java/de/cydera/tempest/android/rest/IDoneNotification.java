@@ -1,0 +1,10 @@
+package de.cydera.tempest.android.rest;
+
+/**
+ * Completion callback. done() runs on the thread that finished the call, before the future records
+ * success.
+ */
+public interface IDoneNotification {
+	public void done();
+	public void registerFuture(RestCallFuture future);
+}
