@@ -707,10 +707,8 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             if (!getStateContracts().equals(STATE_CONTRACTS_ON) || !getStateFramework().equals(STATE_ONLINE))
                 return false;
             if (onNet()) {
+                // LogoutCallRunner logs out the valid sessions and then marks them invalid
                 setStateFramework(TempestFrameworkService.STATE_OFF_REQUEST);
-                for (String key : getItentes().keySet()) {
-                    getItentes().get(key).setValid(false);
-                }
                 commitChanges();
                 new LogoutCallRunner(this,logoutTimeout).start();
                 return true;

@@ -443,10 +443,10 @@ public class TempestLocationService extends Service implements LocationListener 
 
     @Override
     public void onLocationChanged(Location location) {
-        checkCanGetLocation();
         this.location = location;
         this.version++;
         this.lastFixGps = System.currentTimeMillis();
+        checkCanGetLocation();
     }
 
     @Override

@@ -1359,6 +1359,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		managerCurrentTour.updateViews();
 		managerBook.updateViews();
 		managerManual.updateViews();
+		managerAssistant.updateViews();
 		updateViews();
 	}
 
@@ -1677,6 +1678,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		managerBook.init();
 		managerManual = ManagerManual.createManager(this);
 		managerManual.init();
+		managerAssistant = ManagerTourAssistant.createManager(this);
+		managerAssistant.init();
 	}
 	
 	/**
@@ -2110,6 +2113,10 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		this.responderUrl += MainActivity.TARGET_SUBDOMAIN;
 		this.responderUrl += MainActivity.TARGET_DOMAIN;
 		this.responderUrl += MainActivity.TARGET_RESTPORT;
+		// The launch intent may name another server; the built URL stays the default.
+		if (getIntent().getStringExtra(TempestFrameworkService.KEY_RESPONDER_URL) != null) {
+			this.responderUrl = getIntent().getStringExtra(TempestFrameworkService.KEY_RESPONDER_URL);
+		}
 
 		tempestIntent.putExtra("responder_url", this.responderUrl);
 		tempestIntent.putExtra("nofification_request_code", MainActivity.NOTIFICATION_CODE);

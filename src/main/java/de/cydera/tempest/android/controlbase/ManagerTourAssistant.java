@@ -145,21 +145,21 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 	 * MAX_INDEX_SIGNS (7) entries. A new sign has to be appended to all of them.
 	 */
 	static final int[] signGraphicResources = new int[] {
-			R.drawable.ic_start_white, R.drawable.ic_turn_ahead_white,
-			R.drawable.ic_turn_right_white, R.drawable.ic_turn_left_white,
-			R.drawable.ic_turn_u_white, R.drawable.ic_turn_attention_col,
+			R.drawable.ic_start_white, R.drawable.ic_turn_attention_col,
+			R.drawable.ic_turn_ahead_white, R.drawable.ic_turn_right_white,
+			R.drawable.ic_turn_left_white, R.drawable.ic_turn_u_white,
 			R.drawable.ic_turn_finish_col };
 
 	/**
 	 * A 0 entry means the sign has no sound, and performSign skips the notification for it.
 	 */
 	static final int[] signSoundResources = new int[] { 0,
-			R.raw.audio_turn_ahead, R.raw.audio_turn_right,
-			R.raw.audio_turn_left, R.raw.audio_turn_u,
-			R.raw.audio_turn_attention, R.raw.audio_turn_finish };
+			R.raw.audio_turn_attention, R.raw.audio_turn_ahead,
+			R.raw.audio_turn_right, R.raw.audio_turn_left,
+			R.raw.audio_turn_u, R.raw.audio_turn_finish };
 
-	static final String[] signKeys = new String[] { "empty", "ahead", "right",
-			"left", "u_turn", "attention", "finish" };
+	static final String[] signKeys = new String[] { "empty", "attention", "ahead",
+			"right", "left", "u_turn", "finish" };
 
 	ImageView imageTurnSign;
 
@@ -388,7 +388,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 					R.raw.audio_no_gps, true);
 			this.locationAssistantRecorder = new TimedLocationTracker(
 					minGPSTimeIntervalMs, minGPSDistanceM, limitOldGPSData,
-					new LocationTrackAdapter(this.activity.tempest),
+					new NavigationTrackRecorderAdapter(this.activity.tempest),
 					this.activity.tempest, activity.tempestLocation,
 					ALERT_NOTIFICATION_DATA);
 			// The tracker is registered under KEY_NAVIGATION_RECORDING_TRACKER before it starts,
@@ -418,7 +418,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 				// Each point is added to a freshly fetched copy and pushed at once under the lock,
 				// so an older copy does not replace the stored recording track.
 				fetchRecordingData();
-				this.currentRecordingTour.getPoints().add(null);
+				this.currentRecordingTour.getPoints().add(new GeoPointControl(
+						this.activity.tempestLocation.getLongitude(),
+						this.activity.tempestLocation.getLatitude()));
 				pushRecordingData();
 			}
 		}
@@ -440,7 +442,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 			// Push point on GPS event
 			synchronized (activity.tempest.USER_DATA_TRANSACTION) {
 				fetchRecordingData();
-				this.currentRecordingTour.getPoints().add(null);
+				this.currentRecordingTour.getPoints().add(new GeoPointControl(
+						this.activity.tempestLocation.getLongitude(),
+						this.activity.tempestLocation.getLatitude()));
 				pushRecordingData();
 			}
 		}
@@ -478,7 +482,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 				// Push point on GPS event
 				synchronized (activity.tempest.USER_DATA_TRANSACTION) {
 					activity.fetchAllData();
-					currentRecordingTour.getPoints().add(null);
+					currentRecordingTour.getPoints().add(new GeoPointControl(
+						this.activity.tempestLocation.getLongitude(),
+						this.activity.tempestLocation.getLatitude()));
 					// The final point is added and the track closed before it is stored. It then
 					// replaces any earlier assistant for the same tour, becomes the assistant tour
 					// and goes first in tracks. Everything is pushed while the lock is still held.

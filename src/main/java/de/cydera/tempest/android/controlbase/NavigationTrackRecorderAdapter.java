@@ -9,8 +9,9 @@ import de.cydera.tools.GisTool;
 import java.util.HashMap;
 
 /**
- * Counts distance for the tour stored under "navigation_tour_recorder" while that tour is running
- * and not paused.
+ * Adds each fix as a point to the recording track stored under
+ * ManagerTourAssistant.KEY_CURRENT_RECORDING_TRACK, and counts its distance, while that track is
+ * running and not paused.
  */
 public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
 
@@ -26,12 +27,11 @@ public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
 	public void newLocationNotification(Location location) {
         synchronized (tempest.USER_DATA_TRANSACTION) {
 			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData("states");
-            if ((currentStates != null) && (currentStates.containsKey("navigation_tour_recorder"))) {
-                GeoTrackControl currentTour = (GeoTrackControl) currentStates.get("navigation_tour_recorder");
+            if ((currentStates != null) && (currentStates.containsKey(ManagerTourAssistant.KEY_CURRENT_RECORDING_TRACK))) {
+                GeoTrackControl currentTour = (GeoTrackControl) currentStates.get(ManagerTourAssistant.KEY_CURRENT_RECORDING_TRACK);
                 if ((currentTour != null) && (currentTour.isRunning()) && (!currentTour.isPausing()) && (location != null)) {
-					// One null entry is added per fix, so the point count grows but no coordinates
-					// are kept.
-					currentTour.points.add(null);
+					// One point is added per fix, at the position of the fix.
+					currentTour.points.add(new GeoPointControl(location.getLongitude(), location.getLatitude()));
                     // The first fix, or the first after a reset, adds 0 km because it is measured
                     // against itself.
                     if (lastLocation == null) {
