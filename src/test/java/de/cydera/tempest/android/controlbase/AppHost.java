@@ -45,7 +45,7 @@ public class AppHost {
 		ManagerBook.manager = null;
 		ManagerManual.manager = null;
 		ManagerTourAssistant.manager = null;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		if (responderUrl != null) {
 			launch.putExtra(TempestFrameworkService.KEY_RESPONDER_URL, responderUrl);
@@ -83,6 +83,17 @@ public class AppHost {
 
 	/** Ends the app as Android would: the activity, then the services. */
 	public void close() {
+		// A drawer jump refreshes the views from its own thread 750 ms later: let it land first.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof RunnerDrawerDelay) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		idle();
 		controller.pause().stop().destroy();
 		frameworkController.destroy();
 		locationController.destroy();

@@ -7,30 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	AppHost app;
-
-	@Before
-	public void start() {
-		app = AppHost.launch(null);
-	}
-
-	@After
-	public void stop() {
-		app.close();
-	}
+public class StartTest extends AppTest {
 
 	@Test
 	public void startsWithBothServicesAndShowsTheLoginWizard() {
-		MainActivity main = app.activity;
 		assertSame(app.framework, main.tempest);
 		assertSame(app.location, main.tempestLocation);
 		assertTrue(main.isUpFramework);

@@ -1,0 +1,151 @@
+package de.cydera.tempest.android.controlbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Local accounts and the app's menu: no server involved. */
+public class AccountTest extends AppTest {
+
+	@Test
+	public void registerCreatesTheAccountWithTheDefaultLists() {
+		register("anna", "geheim", "geheim");
+		assertTrue(main.tempest.isLoggedIn());
+		assertEquals("anna", main.tempest.getCurrentUser());
+		assertEquals(Arrays.asList("Privates Fahrzeug", "Dienst-Fahrzeug", "Zu Fuss"), main.cars);
+		assertEquals(Arrays.asList("Steingaden-Wies", "Steingaden-Lechbruck"), main.tours);
+		assertEquals("r", main.tourItems.get("Steingaden-Wies").get("Kontrolle Strecke"));
+		assertEquals(main.cars, main.tempest.userAppGetData(MainActivity.KEY_CARS));
+	}
+
+	@Test
+	public void differingPasswordsBringTheRegisterDialogBack() {
+		register("anna", "geheim", "anders");
+		assertFalse(main.tempest.isLoggedIn());
+		assertEquals(1, main.tempest.getUserAccountList().length);
+		assertNotNull(dialog().findViewById(R.id.editTextRegisterPasswort2));
+		assertTrue(dialog().isShowing());
+	}
+
+	@Test
+	public void loginRefusesWrongPasswordAndAdminAndRestoresSavedData() {
+		register("anna", "geheim", "geheim");
+		menu(R.id.action_edit_cars);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		type(R.id.editTextListItemInput, "Unimog");
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
+		logout();
+		assertTrue(main.cars.isEmpty());
+		relaunch();
+
+		menu(R.id.action_login);
+		clickItem("admin");
+		assertEquals("Als Admin können Sie sich\nnur im Framework einloggen!", toast());
+		login("anna", "falsch");
+		AppHost.waitFor(() -> "Login fehlgeschlagen.\nName oder Passwort falsch?".equals(toast()), 5000);
+		assertFalse(main.tempest.isLoggedIn());
+
+		login("anna", "geheim");
+		AppHost.waitFor(() -> main.tempest.isLoggedIn() && main.cars.contains("Unimog"), 5000);
+		assertEquals("anna", main.tempest.getCurrentUser());
+	}
+
+	@Test
+	public void soundOptionIsKeptPerUser() {
+		register("anna", "geheim", "geheim");
+		assertTrue(main.tempest.isOnNotificationSound());
+		menu(R.id.action_settings_menu);
+		dialog().findViewById(R.id.buttonOptionsSound).performClick();
+		assertFalse(main.tempest.isOnNotificationSound());
+		logout();
+		login("anna", "geheim");
+		AppHost.waitFor(() -> main.tempest.isLoggedIn(), 5000);
+		assertFalse(main.tempest.isOnNotificationSound());
+		menu(R.id.action_settings_menu);
+		dialog().findViewById(R.id.textViewOptionsSound).performClick();
+		assertTrue(main.tempest.isOnNotificationSound());
+	}
+
+	@Test
+	public void infoShowsOfflineOrOnlineTextAndShutdownIsRefusedWhileLoggedIn() {
+		menu(R.id.action_info);
+		assertEquals(main.getString(R.string.offline_info), shadowOf(dialog()).getMessage().toString());
+		register("anna", "geheim", "geheim");
+		menu(R.id.action_info);
+		assertEquals(main.getString(R.string.online_info), shadowOf(dialog()).getMessage().toString());
+		menu(R.id.action_off);
+		assertEquals("Dazu müssen Sie\nausgeloggt sein!", toast());
+		assertTrue(main.tempest.isLoggedIn());
+	}
+
+	@Test
+	public void carAndTourListsAreEditedFromTheMenu() {
+		register("anna", "geheim", "geheim");
+		menu(R.id.action_edit_tours);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		type(R.id.editTextListItemInput, "Hohenschwangau");
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.tours.contains("Hohenschwangau"));
+		assertEquals(5, main.tourItems.get("Hohenschwangau").size());
+		clickItem("Steingaden-Wies");
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Steingaden-Lechbruck", "Hohenschwangau"), main.tours);
+		assertEquals(main.tours, main.tempest.userAppGetData(MainActivity.KEY_TOURS));
+
+		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
+		menu(R.id.action_edit_cars);
+		clickItem("Zu Fuss");
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Privates Fahrzeug", "Dienst-Fahrzeug"), main.cars);
+	}
+
+	@Test
+	public void drawerAndJumpButtonsShowTheirScreens() {
+		ListView sections = (ListView) ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
+		for (int i = 0; i < 6; i++) {
+			sections.performItemClick(null, i, 0);
+			AppHost.idle();
+			assertShown(main.viewSet.get(i));
+		}
+		sections.performItemClick(null, MainActivity.INDEX_VIEW_NEW_USER, 0);
+		AppHost.idle();
+		main.findViewById(R.id.buttonWizzardRegister).performClick();
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(dialog().findViewById(R.id.editTextNutzernameRegister));
+		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
+
+		register("anna", "geheim", "geheim");
+		main.findViewById(R.id.textViewWizzardStartWork).performClick();
+		AppHost.idle();
+		assertShown(main.viewTrackEdit);
+		main.findViewById(R.id.buttonForwardToTourDrive).performClick();
+		AppHost.idle();
+		assertShown(main.viewTrackDrive);
+		main.findViewById(R.id.textViewBackToTrackEdit).performClick();
+		AppHost.idle();
+		assertShown(main.viewTrackEdit);
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_LOGIN);
+		AppHost.idle();
+		main.findViewById(R.id.buttonWizzardWork).performClick();
+		AppHost.idle();
+		assertShown(main.viewTrackEdit);
+	}
+
+	void assertShown(Object view) {
+		ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
+		assertEquals(1, container.getChildCount());
+		assertSame(view, container.getChildAt(0));
+	}
+}
