@@ -1,0 +1,239 @@
+package de.cydera.tempest.android.controlbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Tour edit, drive, sign and book, on GPS fixes from the location service. */
+public class DriveTest extends AppTest {
+
+	@Override
+	public void launch() throws Exception {
+		ManagerCurrentTour.DEFAULT_MINIMUM_TIME_INTERVAL = 100L;
+		super.launch();
+		register("anna", "geheim", "geheim");
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+		AppHost.idle();
+	}
+
+	ManagerCurrentTour tour() {
+		return main.managerCurrentTour;
+	}
+
+	String text(int viewId) {
+		return ((TextView) main.findViewById(viewId)).getText().toString();
+	}
+
+	void press(int viewId) {
+		main.findViewById(viewId).performClick();
+		AppHost.idle();
+	}
+
+	void longPress(View view) {
+		view.performLongClick();
+		AppHost.idle();
+	}
+
+	/** A fix from the phone's GPS, two seconds after the one before. */
+	void fix(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(3);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		AppHost.idle();
+	}
+
+	void choose(String tourName, String car) {
+		press(R.id.buttonTourEditTourSelect);
+		clickItem(tourName);
+		press(R.id.buttonTourEditSnowcarSelect);
+		clickItem(car);
+	}
+
+	void startTrack() {
+		longPress(main.findViewById(R.id.buttonTourEditStart));
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 3000);
+	}
+
+	void stopTrack() {
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+		AppHost.idle();
+		longPress(main.findViewById(R.id.buttonTourEditStart));
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> tour().tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 5000);
+	}
+
+	void sign() {
+		longPress(main.findViewById(R.id.buttonTourEditSignIn));
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	void topic(String name) {
+		Spinner topics = (Spinner) main.findViewById(R.id.spinnerControlItem);
+		topics.setSelection(Arrays.asList(tour().controlItemArray).indexOf(name));
+		AppHost.idle();
+		press(R.id.buttonControlLaunchDocumentationDialog);
+	}
+
+	void pressInDialog(int viewId) {
+		dialog().findViewById(viewId).performClick();
+		AppHost.idle();
+	}
+
+	View bookRow(int position) {
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_BOOK);
+		AppHost.idle();
+		ListView book = (ListView) main.findViewById(R.id.listViewBook);
+		return book.getAdapter().getView(position, null, book);
+	}
+
+	static String text(View row, int viewId) {
+		return ((TextView) row.findViewById(viewId)).getText().toString();
+	}
+
+	@Test
+	public void tourEditChoosesTourAndCarKeepsACommentAndDeletesTheTrack() {
+		press(R.id.buttonTourShowDetail);
+		assertEquals("Bitte wählen Sie\nzuerst eine Tour!", toast());
+		choose("Steingaden-Lechbruck", "Dienst-Fahrzeug");
+		assertEquals("Steingaden-Lechbruck", text(R.id.textViewTourEditTourName));
+		assertEquals("Dienst-Fahrzeug", text(R.id.textViewTourEditSnowcarName));
+		assertEquals(R.drawable.ic_highway_ok, shadowOf(main.findViewById(R.id.buttonTourEditTourSelect).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_clock_col, shadowOf(main.findViewById(R.id.buttonTourEditStart).getBackground()).getCreatedFromResId());
+
+		press(R.id.buttonTourEditComment);
+		type(R.id.editTextComment, "Neuschnee");
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Neuschnee", tour().currentTrack.getComment());
+		assertEquals(R.drawable.ic_edit_ok, shadowOf(main.findViewById(R.id.buttonTourEditComment).getBackground()).getCreatedFromResId());
+
+		press(R.id.buttonTourShowDetail);
+		assertEquals("Keine Details\nverfügbar!", toast());
+
+		longPress(main.findViewById(R.id.buttonTourEditDelete));
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertNull(tour().currentTrack.getTour());
+		assertEquals(main.getString(R.string.label_no_tour), text(R.id.textViewTourEditTourName));
+	}
+
+	@Test
+	public void driveRecordsFixesAndDocumentationThenSignsIntoTheBook() throws Exception {
+		choose("Steingaden-Wies", "Zu Fuss");
+		startTrack();
+		assertEquals(ManagerCurrentTour.STATE_TRACK_RUNNING, tour().tourState());
+		fix(47.69, 10.80);
+		AppHost.waitFor(() -> main.tempestLocation.getLatitude() == 47.69, 3000);
+		Thread.sleep(300);
+		assertEquals("no points while no tracking switch is on", 0, tour().currentTrack.getPoints().size());
+
+		((Switch) main.findViewById(R.id.switchControlTracking)).setChecked(true);
+		fix(47.70, 10.80);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 1, 3000);
+		topic("Kontrolle Strecke");
+		type(R.id.editTextControlDetails, "Loipe");
+		pressInDialog(R.id.buttonStartGeotrack);
+		fix(47.71, 10.80);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 3, 3000);
+		pressInDialog(R.id.radioControlYellow);
+		pressInDialog(R.id.buttonStopGeotrack);
+		fix(47.71, 10.81);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 5, 3000);
+		topic("Schaden Einzeleintrag");
+		type(R.id.editTextControlDetails, "");
+		pressInDialog(R.id.buttonSetGeomark);
+		assertFalse(dialog().isShowing());
+
+		String[][] expected = {
+				{ null, "+n", null }, { "control", "+r", "Kontrolle Strecke [ Loipe ]" }, { null, "+r", null },
+				{ "control_change", "+y", "Kontrolle Strecke [ Loipe ]" }, { null, "+n", null },
+				{ "control", "+R", "Schaden Einzeleintrag" } };
+		assertEquals(expected.length, tour().currentTrack.getPoints().size());
+		for (int i = 0; i < expected.length; i++) {
+			GeoPointControl point = tour().currentTrack.getPoints().get(i);
+			assertEquals(Arrays.asList(expected[i]), Arrays.asList(point.getType(), point.getState(), point.getName()));
+		}
+		assertEquals(10.81, tour().currentTrack.getPoints().get(5).getLongitude(), 1e-9);
+
+		stopTrack();
+		double km = 0.01 * 111.3 + 0.01 * 111.3 * Math.cos(Math.toRadians(47.71));
+		String distance = new DecimalFormat("#.###").format(km);
+		assertEquals("1.862", distance);
+		assertEquals(distance + " km", text(R.id.textViewTourEditDistance));
+		assertEquals("6", text(R.id.textViewTourEditCountPoints));
+
+		sign();
+		AppHost.waitFor(() -> main.tracks.size() == 1 && tour().tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
+		View row = bookRow(0);
+		assertTrue(text(row, R.id.textViewBookItemTitle).startsWith("Nr.: 1 Steingaden-Wies / "));
+		assertEquals("anna/Zu Fuss", text(row, R.id.textViewBookItemSubtitle));
+		assertEquals("Distanz: " + distance + " km", text(row, R.id.textViewBookItemDetailsDistance));
+		assertTrue(text(row, R.id.textViewBookItemDetailsDuration).startsWith("Dauer: 00:00:"));
+		assertTrue(text(row, R.id.textViewBookItemDetailsPause).startsWith("Pausen: 00:00:"));
+		assertEquals("Meßpkt.: 6", text(row, R.id.textViewBookItemDetailsCountpoints));
+	}
+
+	@Test
+	public void signedTracksGoOnTopAndASixthIsRefused() {
+		for (int i = 1; i <= 5; i++) {
+			main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+			AppHost.idle();
+			choose(i % 2 == 0 ? "Steingaden-Wies" : "Steingaden-Lechbruck", "Zu Fuss");
+			startTrack();
+			stopTrack();
+			sign();
+			final int signed = i;
+			AppHost.waitFor(() -> main.tracks.size() == signed && tour().tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
+			assertTrue(text(bookRow(0), R.id.textViewBookItemTitle).startsWith("Nr.: 1 " + (i % 2 == 0 ? "Steingaden-Wies" : "Steingaden-Lechbruck")));
+		}
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+		AppHost.idle();
+		choose("Steingaden-Wies", "Zu Fuss");
+		startTrack();
+		stopTrack();
+		longPress(main.findViewById(R.id.buttonTourEditSignIn));
+		assertEquals(main.getString(R.string.info_error_booksize_exeeded_message), shadowOf(dialog()).getMessage().toString());
+		assertEquals(5, main.tracks.size());
+		assertEquals(ManagerCurrentTour.STATE_TRACK_STOPPED, tour().tourState());
+	}
+
+	@Test
+	public void bookEntryIsDeletedAfterItsConfirmation() {
+		choose("Steingaden-Wies", "Privates Fahrzeug");
+		startTrack();
+		stopTrack();
+		sign();
+		AppHost.waitFor(() -> main.tracks.size() == 1, 5000);
+		View row = bookRow(0);
+		row.findViewById(R.id.buttonBookItemDelete).performClick();
+		assertEquals(main.getString(R.string.info_track_delete_message), shadowOf(dialog()).getMessage().toString());
+		longPress(row.findViewById(R.id.buttonBookItemDelete));
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.tracks.isEmpty());
+		assertEquals(0, ((ListView) main.findViewById(R.id.listViewBook)).getAdapter().getCount());
+	}
+}
