@@ -45,9 +45,14 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 		});
 	}
 
+	/**
+	 * A swipe ends as a cancelled touch for the view, so it is not also taken as a click.
+	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		gestureDetector.onTouchEvent(event);
+		if (gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_UP) {
+			event.setAction(MotionEvent.ACTION_CANCEL);
+		}
 		return false;
 	}
 
