@@ -837,12 +837,19 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	/**
 	 * Called from LogOutTask off the UI thread, hence the async toast and the async view update.
 	 * The framework is switched off only if contract keys exist. Data is reset only when the local
-	 * logout succeeds. Views are refreshed in every case.
+	 * logout succeeds. Views are refreshed in every case. The server logout runs in the background
+	 * and needs the local login, so the local logout waits until the framework has left the off
+	 * request (LogoutCallRunner leaves it when done, on its own timeout at the latest).
 	 */
 	public void onLogout(){
 		if (tempest != null && tempest.isLoggedIn()){
 			if (this.contractDataPresent()){
 				tempest.switchOffFramework();
+				try {
+					while (TempestFrameworkService.STATE_OFF_REQUEST.equals(tempest.getStateFramework())){
+						Thread.sleep(50l);
+					}
+				}catch (InterruptedException e){}
 			}
 			if (tempest.logoutLocal()){
 				callAsyncToast("Sie wurden ausgeloggt!");

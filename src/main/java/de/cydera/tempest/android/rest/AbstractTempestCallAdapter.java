@@ -54,8 +54,8 @@ public abstract class AbstractTempestCallAdapter
     /** marks if the call is ready to be launched */
     protected Boolean readyToLaunch = false;
 
-    /** marks if the call has been executed **/
-    protected Boolean readyToRead = false;
+    /** marks if the call has been executed; volatile, as runners poll it from other threads **/
+    protected volatile Boolean readyToRead = false;
 
     /** marks that the call has been executed and everything has been fine **/
     protected Boolean status = false;

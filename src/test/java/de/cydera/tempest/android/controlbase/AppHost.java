@@ -10,6 +10,10 @@ import android.os.Looper;
 
 import de.cydera.tempest.android.TempestFrameworkService;
 import de.cydera.tempest.android.TempestLocationService;
+import de.cydera.tempest.android.rest.CallDispatcher;
+import de.cydera.tempest.android.rest.ContractCallRunner;
+import de.cydera.tempest.android.rest.LoginCallRunner;
+import de.cydera.tempest.android.rest.LogoutCallRunner;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,9 @@ public class AppHost {
 		ManagerBook.manager = null;
 		ManagerManual.manager = null;
 		ManagerTourAssistant.manager = null;
+		if (CallDispatcher.getDefaultCallDispatcher() != null) {
+			CallDispatcher.getDefaultCallDispatcher().shutdown();
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		if (responderUrl != null) {
@@ -83,11 +90,14 @@ public class AppHost {
 
 	/** Ends the app as Android would: the activity, then the services. */
 	public void close() {
-		// A drawer jump refreshes the views from its own thread 750 ms later: let it land first.
+		// The app's runners refresh the views from their own threads when they end: let them land.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof RunnerDrawerDelay) {
+			if (thread instanceof RunnerDrawerDelay || thread instanceof RunnerFetchContracts
+					|| thread instanceof RunnerFetchDexData || thread instanceof RunnerTracksUpload
+					|| thread instanceof ContractCallRunner || thread instanceof LoginCallRunner
+					|| thread instanceof LogoutCallRunner) {
 				try {
-					thread.join();
+					thread.join(20000);
 				} catch (InterruptedException e) {
 					throw new AssertionError(e);
 				}

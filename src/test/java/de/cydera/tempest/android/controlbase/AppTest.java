@@ -2,13 +2,26 @@ package de.cydera.tempest.android.controlbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import de.cydera.tempest.android.gui.FrameworkManagementActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +106,72 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no entry " + text);
+	}
+
+	void press(int viewId) {
+		main.findViewById(viewId).performClick();
+		AppHost.idle();
+	}
+
+	void longPress(int viewId) {
+		main.findViewById(viewId).performLongClick();
+		AppHost.idle();
+	}
+
+	String text(int viewId) {
+		return ((TextView) main.findViewById(viewId)).getText().toString();
+	}
+
+	/** A fix from the phone's GPS, two seconds after the one before. */
+	void fix(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(3);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		AppHost.idle();
+	}
+
+	/** Tour edit: the tour and the car from their lists. */
+	void choose(String tourName, String car) {
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+		AppHost.idle();
+		press(R.id.buttonTourEditTourSelect);
+		clickItem(tourName);
+		press(R.id.buttonTourEditSnowcarSelect);
+		clickItem(car);
+	}
+
+	void startTrack() {
+		longPress(R.id.buttonTourEditStart);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 3000);
+	}
+
+	void stopTrack() {
+		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
+		AppHost.idle();
+		longPress(R.id.buttonTourEditStart);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 5000);
+	}
+
+	void sign() {
+		final int before = main.tracks.size();
+		longPress(R.id.buttonTourEditSignIn);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> main.tracks.size() == before + 1
+				&& main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
+	}
+
+	/** The framework's screen, opened as its notification opens it. */
+	Activity openFrameworkScreen() {
+		Intent fromNotification = shadowOf(shadowOf(app.framework).getLastForegroundNotification().contentIntent).getSavedIntent();
+		Activity screen = Robolectric.buildActivity(FrameworkManagementActivity.class, fromNotification).setup().get();
+		AppHost.idle();
+		return screen;
 	}
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,7 +14,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,59 +32,6 @@ public class DriveTest extends AppTest {
 
 	ManagerCurrentTour tour() {
 		return main.managerCurrentTour;
-	}
-
-	String text(int viewId) {
-		return ((TextView) main.findViewById(viewId)).getText().toString();
-	}
-
-	void press(int viewId) {
-		main.findViewById(viewId).performClick();
-		AppHost.idle();
-	}
-
-	void longPress(View view) {
-		view.performLongClick();
-		AppHost.idle();
-	}
-
-	/** A fix from the phone's GPS, two seconds after the one before. */
-	void fix(double latitude, double longitude) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(3);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		AppHost.idle();
-	}
-
-	void choose(String tourName, String car) {
-		press(R.id.buttonTourEditTourSelect);
-		clickItem(tourName);
-		press(R.id.buttonTourEditSnowcarSelect);
-		clickItem(car);
-	}
-
-	void startTrack() {
-		longPress(main.findViewById(R.id.buttonTourEditStart));
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 3000);
-	}
-
-	void stopTrack() {
-		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
-		AppHost.idle();
-		longPress(main.findViewById(R.id.buttonTourEditStart));
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> tour().tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 5000);
-	}
-
-	void sign() {
-		longPress(main.findViewById(R.id.buttonTourEditSignIn));
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	void topic(String name) {
@@ -135,7 +76,7 @@ public class DriveTest extends AppTest {
 		press(R.id.buttonTourShowDetail);
 		assertEquals("Keine Details\nverfügbar!", toast());
 
-		longPress(main.findViewById(R.id.buttonTourEditDelete));
+		longPress(R.id.buttonTourEditDelete);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		assertNull(tour().currentTrack.getTour());
 		assertEquals(main.getString(R.string.label_no_tour), text(R.id.textViewTourEditTourName));
@@ -187,7 +128,6 @@ public class DriveTest extends AppTest {
 		assertEquals("6", text(R.id.textViewTourEditCountPoints));
 
 		sign();
-		AppHost.waitFor(() -> main.tracks.size() == 1 && tour().tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
 		View row = bookRow(0);
 		assertTrue(text(row, R.id.textViewBookItemTitle).startsWith("Nr.: 1 Steingaden-Wies / "));
 		assertEquals("anna/Zu Fuss", text(row, R.id.textViewBookItemSubtitle));
@@ -200,22 +140,16 @@ public class DriveTest extends AppTest {
 	@Test
 	public void signedTracksGoOnTopAndASixthIsRefused() {
 		for (int i = 1; i <= 5; i++) {
-			main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
-			AppHost.idle();
 			choose(i % 2 == 0 ? "Steingaden-Wies" : "Steingaden-Lechbruck", "Zu Fuss");
 			startTrack();
 			stopTrack();
 			sign();
-			final int signed = i;
-			AppHost.waitFor(() -> main.tracks.size() == signed && tour().tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
 			assertTrue(text(bookRow(0), R.id.textViewBookItemTitle).startsWith("Nr.: 1 " + (i % 2 == 0 ? "Steingaden-Wies" : "Steingaden-Lechbruck")));
 		}
-		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
-		AppHost.idle();
 		choose("Steingaden-Wies", "Zu Fuss");
 		startTrack();
 		stopTrack();
-		longPress(main.findViewById(R.id.buttonTourEditSignIn));
+		longPress(R.id.buttonTourEditSignIn);
 		assertEquals(main.getString(R.string.info_error_booksize_exeeded_message), shadowOf(dialog()).getMessage().toString());
 		assertEquals(5, main.tracks.size());
 		assertEquals(ManagerCurrentTour.STATE_TRACK_STOPPED, tour().tourState());
@@ -227,11 +161,11 @@ public class DriveTest extends AppTest {
 		startTrack();
 		stopTrack();
 		sign();
-		AppHost.waitFor(() -> main.tracks.size() == 1, 5000);
 		View row = bookRow(0);
 		row.findViewById(R.id.buttonBookItemDelete).performClick();
 		assertEquals(main.getString(R.string.info_track_delete_message), shadowOf(dialog()).getMessage().toString());
-		longPress(row.findViewById(R.id.buttonBookItemDelete));
+		row.findViewById(R.id.buttonBookItemDelete).performLongClick();
+		AppHost.idle();
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.tracks.isEmpty());
 		assertEquals(0, ((ListView) main.findViewById(R.id.listViewBook)).getAdapter().getCount());

@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-
-import de.cydera.tempest.android.gui.FrameworkManagementActivity;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The framework's screen, opened from the service's notification. */
 public class FrameworkScreenTest extends AppTest {
@@ -26,15 +20,14 @@ public class FrameworkScreenTest extends AppTest {
 	Activity screen;
 
 	void open() {
-		Intent fromNotification = shadowOf(shadowOf(app.framework).getLastForegroundNotification().contentIntent).getSavedIntent();
-		screen = Robolectric.buildActivity(FrameworkManagementActivity.class, fromNotification).setup().get();
-		AppHost.idle();
+		screen = openFrameworkScreen();
 	}
 
 	int icon(int buttonId) {
 		return shadowOf(screen.findViewById(buttonId).getBackground()).getCreatedFromResId();
 	}
 
+	@Override
 	void press(int buttonId) {
 		screen.findViewById(buttonId).performClick();
 		AppHost.idle();
@@ -58,11 +51,7 @@ public class FrameworkScreenTest extends AppTest {
 		assertEquals(R.drawable.ic_contract_error, icon(R.id.buttonContract));
 		assertEquals(R.drawable.ic_server_error, icon(R.id.buttonServer));
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(47.7);
-		fix.setLongitude(10.8);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) main.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(47.7, 10.8);
 		userButtonLogin("admin", ADMIN_PASSWORD, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(R.drawable.ic_user_ok, icon(R.id.buttonUser));
 		assertEquals(R.drawable.ic_phone_ok, icon(R.id.buttonApp));

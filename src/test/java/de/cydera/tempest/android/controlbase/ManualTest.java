@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -37,32 +32,11 @@ public class ManualTest extends AppTest {
 		return shadowOf(((ImageView) main.findViewById(R.id.imageViewManualContent)).getDrawable()).getCreatedFromResId();
 	}
 
-	void press(int viewId) {
-		main.findViewById(viewId).performClick();
-		AppHost.idle();
-	}
-
-	void longPress(int viewId) {
-		main.findViewById(viewId).performLongClick();
-		AppHost.idle();
-	}
-
 	void swipe(View view, float fromX, float toX) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 50, 0));
-		AppHost.idle();
-	}
-
-	void fix(double latitude, double longitude) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		AppHost.idle();
 	}
 
@@ -98,10 +72,7 @@ public class ManualTest extends AppTest {
 
 	@Test
 	public void assistantRecordsANavigationTrackForTheTour() {
-		main.jumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
-		AppHost.idle();
-		press(R.id.buttonTourEditTourSelect);
-		clickItem("Steingaden-Wies");
+		choose("Steingaden-Wies", "Zu Fuss");
 		main.jumpToDrawer(MainActivity.INDEX_VIEW_MANUAL);
 		AppHost.idle();
 		for (int button : new int[] { R.id.buttonAssistantReplay, R.id.buttonAssistantPause, R.id.buttonAssistantSave, R.id.buttonAssistantTrash }) {
