@@ -39,6 +39,24 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void accountRulesRefuseReservedDuplicateAndEmptyNamesAndWrongOldPasswords() {
+		assertFalse(main.tempest.registerAndLoginLocal("admin", "x"));
+		assertFalse(main.tempest.registerAndLoginLocal("examplevendor", "x"));
+		assertFalse(main.tempest.registerAndLoginLocal("", "x"));
+		assertFalse(main.tempest.registerAndLoginLocal("anna", ""));
+		register("anna", "geheim", "geheim");
+		assertFalse(main.tempest.registerAndLoginLocal("bert", "x"));
+		assertFalse(main.tempest.changePassword("falsch", "neu"));
+		assertFalse(main.tempest.eraseUserAccount("admin"));
+		logout();
+		register("anna", "anders", "anders");
+		assertFalse(main.tempest.isLoggedIn());
+		assertEquals("Registrierung\nfehlgeschlagen!", toast());
+		assertTrue(main.tempest.loginLocal("anna", "geheim"));
+		assertTrue(main.tempest.changePassword("geheim", "neu"));
+	}
+
+	@Test
 	public void loginRefusesWrongPasswordAndAdminAndRestoresSavedData() {
 		register("anna", "geheim", "geheim");
 		menu(R.id.action_edit_cars);

@@ -187,6 +187,8 @@ public class ServerTest extends AppTest {
 		chooseContract();
 		String first = session();
 		Activity screen = openFrameworkScreen();
+		assertEquals(R.drawable.ic_contract_ok, shadowOf(screen.findViewById(R.id.buttonContract).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_server_ok, shadowOf(screen.findViewById(R.id.buttonServer).getBackground()).getCreatedFromResId());
 		screen.findViewById(R.id.buttonContract).performClick();
 		AppHost.idle();
 		assertEquals("Loipenvertrag Ost", dialog().getListView().getAdapter().getItem(0));
@@ -208,6 +210,22 @@ public class ServerTest extends AppTest {
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(app.framework.isContractsOn());
 		assertTrue(app.framework.getItentes().isEmpty());
+	}
+
+	@Test
+	public void aContractTheServerNoLongerKnowsIsRefusedAtLogin() {
+		buyContract();
+		chooseContract();
+		stub.contracts.clear();
+		Activity screen = openFrameworkScreen();
+		screen.findViewById(R.id.buttonServer).performClick();
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(this::offline, 10000);
+		screen.findViewById(R.id.buttonServer).performClick();
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor(() -> offline() && !app.framework.getItentes().get("C-4711").getValid(), 10000);
+		assertTrue(app.framework.isContractsOn());
+		assertEquals(R.drawable.ic_server_error, shadowOf(screen.findViewById(R.id.buttonServer).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
