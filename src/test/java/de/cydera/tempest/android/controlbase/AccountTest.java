@@ -59,10 +59,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginRefusesWrongPasswordAndAdminAndRestoresSavedData() {
 		register("anna", "geheim", "geheim");
-		menu(R.id.action_edit_cars);
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		type(R.id.editTextListItemInput, "Unimog");
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		addListEntry(R.id.action_edit_cars, "Unimog");
 		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
 		logout();
 		assertTrue(main.cars.isEmpty());
@@ -111,10 +108,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void carAndTourListsAreEditedFromTheMenu() {
 		register("anna", "geheim", "geheim");
-		menu(R.id.action_edit_tours);
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		type(R.id.editTextListItemInput, "Hohenschwangau");
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		addListEntry(R.id.action_edit_tours, "Hohenschwangau");
 		assertTrue(main.tours.contains("Hohenschwangau"));
 		assertEquals(5, main.tourItems.get("Hohenschwangau").size());
 		clickItem("Steingaden-Wies");
@@ -159,6 +153,14 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.buttonWizzardWork).performClick();
 		AppHost.idle();
 		assertShown(main.viewTrackEdit);
+	}
+
+	/** Menu "edit list", then "Neuer Eintrag" and "Speichern"; the list dialog stays open. */
+	void addListEntry(int menuItemId, String entry) {
+		menu(menuItemId);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		type(R.id.editTextListItemInput, entry);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	void assertShown(Object view) {
