@@ -69,11 +69,11 @@ public class AccountTest extends AppTest {
 		clickItem("admin");
 		assertEquals("Als Admin können Sie sich\nnur im Framework einloggen!", toast());
 		login("anna", "falsch");
-		AppHost.waitFor(() -> "Login fehlgeschlagen.\nName oder Passwort falsch?".equals(toast()), 5000);
+		assertEquals("Login fehlgeschlagen.\nName oder Passwort falsch?", toast());
 		assertFalse(main.tempest.isLoggedIn());
 
 		login("anna", "geheim");
-		AppHost.waitFor(() -> main.tempest.isLoggedIn() && main.cars.contains("Unimog"), 5000);
+		assertTrue(main.cars.contains("Unimog"));
 		assertEquals("anna", main.tempest.getCurrentUser());
 	}
 
@@ -86,7 +86,7 @@ public class AccountTest extends AppTest {
 		assertFalse(main.tempest.isOnNotificationSound());
 		logout();
 		login("anna", "geheim");
-		AppHost.waitFor(() -> main.tempest.isLoggedIn(), 5000);
+		assertTrue(main.tempest.isLoggedIn());
 		assertFalse(main.tempest.isOnNotificationSound());
 		menu(R.id.action_settings_menu);
 		dialog().findViewById(R.id.textViewOptionsSound).performClick();

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import de.cydera.tempest.android.TempestFrameworkService;
@@ -15,6 +16,7 @@ import de.cydera.tempest.android.rest.ContractCallRunner;
 import de.cydera.tempest.android.rest.LoginCallRunner;
 import de.cydera.tempest.android.rest.LogoutCallRunner;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -112,6 +114,14 @@ public class AppHost {
 	/** Runs what the app posted to its main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app's AsyncTasks started so far have ended and posted their results. */
+	public static void finishTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0, 20000);
+		idle();
 	}
 
 	/** Waits for the app's background work, running its main thread meanwhile. */

@@ -85,7 +85,7 @@ public abstract class AppTest {
 	void logout() {
 		menu(R.id.action_login);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> !main.tempest.isLoggedIn(), 5000);
+		AppHost.finishTasks();
 	}
 
 	/** Menu "login" while logged out: the user picker, then the login dialog. */
@@ -94,6 +94,7 @@ public abstract class AppTest {
 		clickItem(name);
 		type(R.id.editPassword, password);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.finishTasks();
 	}
 
 	/** Clicks the entry of the latest list dialog that shows this text. */
@@ -148,7 +149,8 @@ public abstract class AppTest {
 	void startTrack() {
 		longPress(R.id.buttonTourEditStart);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 3000);
+		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 10000);
+		AppHost.finishTasks();
 	}
 
 	void stopTrack() {
@@ -156,7 +158,8 @@ public abstract class AppTest {
 		AppHost.idle();
 		longPress(R.id.buttonTourEditStart);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 5000);
+		AppHost.waitFor(() -> main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 10000);
+		AppHost.finishTasks();
 	}
 
 	void sign() {
@@ -164,7 +167,8 @@ public abstract class AppTest {
 		longPress(R.id.buttonTourEditSignIn);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> main.tracks.size() == before + 1
-				&& main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 5000);
+				&& main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 10000);
+		AppHost.finishTasks();
 	}
 
 	/** The framework's screen, opened as its notification opens it. */

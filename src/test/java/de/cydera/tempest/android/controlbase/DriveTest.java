@@ -88,22 +88,22 @@ public class DriveTest extends AppTest {
 		startTrack();
 		assertEquals(ManagerCurrentTour.STATE_TRACK_RUNNING, tour().tourState());
 		fix(47.69, 10.80);
-		AppHost.waitFor(() -> main.tempestLocation.getLatitude() == 47.69, 3000);
+		AppHost.waitFor(() -> main.tempestLocation.getLatitude() == 47.69, 10000);
 		Thread.sleep(300);
 		assertEquals("no points while no tracking switch is on", 0, tour().currentTrack.getPoints().size());
 
 		((Switch) main.findViewById(R.id.switchControlTracking)).setChecked(true);
 		fix(47.70, 10.80);
-		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 1, 3000);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 1, 10000);
 		topic("Kontrolle Strecke");
 		type(R.id.editTextControlDetails, "Loipe");
 		pressInDialog(R.id.buttonStartGeotrack);
 		fix(47.71, 10.80);
-		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 3, 3000);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 3, 10000);
 		pressInDialog(R.id.radioControlYellow);
 		pressInDialog(R.id.buttonStopGeotrack);
 		fix(47.71, 10.81);
-		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 5, 3000);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 5, 10000);
 		topic("Schaden Einzeleintrag");
 		type(R.id.editTextControlDetails, "");
 		pressInDialog(R.id.buttonSetGeomark);

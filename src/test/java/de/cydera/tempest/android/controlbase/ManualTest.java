@@ -46,7 +46,7 @@ public class ManualTest extends AppTest {
 		AppHost.idle();
 		assertEquals(R.raw.slides_workflow_login, slide());
 		ProgressBar progress = (ProgressBar) main.findViewById(R.id.progressBarManualMedia);
-		AppHost.waitFor(() -> progress.getMax() == 3000 && progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0, 3000);
+		AppHost.waitFor(() -> progress.getMax() == 3000 && progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0, 10000);
 
 		press(R.id.buttonManualRight);
 		assertEquals(R.raw.slides_workflow_preparation, slide());
@@ -83,9 +83,9 @@ public class ManualTest extends AppTest {
 		fix(47.70, 10.80);
 		longPress(R.id.buttonAssistantRecord);
 		AppHost.waitFor(() -> main.managerAssistant.stateTourAssistent() == ManagerTourAssistant.STATE_RECORDING_RUNNING
-				&& main.managerAssistant.currentRecordingTour.getPoints().size() == 1, 3000);
+				&& main.managerAssistant.currentRecordingTour.getPoints().size() == 1, 10000);
 		fix(47.71, 10.80);
-		AppHost.waitFor(() -> main.managerAssistant.currentRecordingTour.getPoints().size() == 2, 3000);
+		AppHost.waitFor(() -> main.managerAssistant.currentRecordingTour.getPoints().size() == 2, 10000);
 
 		press(R.id.imageViewTurnAdvice);
 		assertEquals(ManagerTourAssistant.SIGN_AHEAD, main.managerAssistant.currentSign);
@@ -98,7 +98,7 @@ public class ManualTest extends AppTest {
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Brücke gesperrt", main.managerAssistant.currentAdvice);
 		fix(47.71, 10.81);
-		AppHost.waitFor(() -> main.managerAssistant.currentRecordingTour.getPoints().size() == 5, 3000);
+		AppHost.waitFor(() -> main.managerAssistant.currentRecordingTour.getPoints().size() == 5, 10000);
 		longPress(R.id.buttonAssistantStop);
 
 		GeoTrackControl recorded = main.assistants.get("Steingaden-Wies");

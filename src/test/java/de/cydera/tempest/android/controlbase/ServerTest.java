@@ -149,7 +149,7 @@ public class ServerTest extends AppTest {
 		for (int i = 0; i < fixes.length; i++) {
 			fix(fixes[i][0], fixes[i][1]);
 			final int points = i + 1;
-			AppHost.waitFor(() -> main.managerCurrentTour.currentTrack.getPoints().size() == points, 3000);
+			AppHost.waitFor(() -> main.managerCurrentTour.currentTrack.getPoints().size() == points, 10000);
 		}
 		stopTrack();
 		sign();

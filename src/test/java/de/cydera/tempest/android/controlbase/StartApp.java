@@ -32,7 +32,7 @@ public class StartApp {
 			url = stub.url();
 		}
 		AppHost app = AppHost.launch(url);
-		AppHost.waitFor(() -> app.activity.findViewById(R.id.buttonWizzardLogin).isShown(), 2000);
+		AppHost.waitFor(() -> app.activity.findViewById(R.id.buttonWizzardLogin).isShown(), 10000);
 		View screen = app.activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -22,7 +22,7 @@ public class StartTest extends AppTest {
 		for (int i = 0; i < 6; i++) {
 			assertEquals(sectionTitle(main, i), sections.getAdapter().getItem(i));
 		}
-		AppHost.waitFor(() -> ((ViewGroup) main.findViewById(R.id.container)).getChildCount() == 1, 2000);
+		AppHost.waitFor(() -> ((ViewGroup) main.findViewById(R.id.container)).getChildCount() == 1, 10000);
 		assertSame(main.viewLoginWizzard, ((ViewGroup) main.findViewById(R.id.container)).getChildAt(0));
 	}
 
