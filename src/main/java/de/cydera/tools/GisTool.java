@@ -21,11 +21,6 @@ public class GisTool {
   public static Double getDistanceKilometer (Location location1, Location location2)
   {
     // Same formula as the Double overload, read from the two Location objects.
-    Double degreesKilometersLatitude   = 111.3, degreesKilometersLongitude = (Math.cos (Math.toRadians (location1.getLatitude())) * degreesKilometersLatitude +
-                                                                              Math.cos (Math.toRadians (location2.getLatitude())) * degreesKilometersLatitude) / 2;
-
-    Double distance = Math.sqrt (((location2.getLongitude() - location1.getLongitude()) * degreesKilometersLongitude) * ((location2.getLongitude() - location1.getLongitude()) * degreesKilometersLongitude) +
-                                 ((location2.getLatitude()  - location1.getLatitude())  * degreesKilometersLatitude) * ((location2.getLatitude()  - location1.getLatitude())  * degreesKilometersLatitude));
-    return (distance);
+    return getDistanceKilometer (location1.getLongitude(), location1.getLatitude(), location2.getLongitude(), location2.getLatitude());
   }
 }

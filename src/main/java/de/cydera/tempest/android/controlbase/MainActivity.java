@@ -2121,8 +2121,9 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		this.responderUrl += MainActivity.TARGET_DOMAIN;
 		this.responderUrl += MainActivity.TARGET_RESTPORT;
 		// The launch intent may name another server; the built URL stays the default.
-		if (getIntent().getStringExtra(TempestFrameworkService.KEY_RESPONDER_URL) != null) {
-			this.responderUrl = getIntent().getStringExtra(TempestFrameworkService.KEY_RESPONDER_URL);
+		String launchResponderUrl = getIntent().getStringExtra(TempestFrameworkService.KEY_RESPONDER_URL);
+		if (launchResponderUrl != null) {
+			this.responderUrl = launchResponderUrl;
 		}
 
 		tempestIntent.putExtra("responder_url", this.responderUrl);

@@ -418,12 +418,16 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 				// Each point is added to a freshly fetched copy and pushed at once under the lock,
 				// so an older copy does not replace the stored recording track.
 				fetchRecordingData();
-				this.currentRecordingTour.getPoints().add(new GeoPointControl(
-						this.activity.tempestLocation.getLongitude(),
-						this.activity.tempestLocation.getLatitude()));
+				this.currentRecordingTour.getPoints().add(currentPositionPoint());
 				pushRecordingData();
 			}
 		}
+	}
+
+	/** A point at the position the location service knows last. */
+	private GeoPointControl currentPositionPoint() {
+		return new GeoPointControl(this.activity.tempestLocation.getLongitude(),
+				this.activity.tempestLocation.getLatitude());
 	}
 
 	private void onButtonEnterNavigationAdvice(View v) {
@@ -442,9 +446,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 			// Push point on GPS event
 			synchronized (activity.tempest.USER_DATA_TRANSACTION) {
 				fetchRecordingData();
-				this.currentRecordingTour.getPoints().add(new GeoPointControl(
-						this.activity.tempestLocation.getLongitude(),
-						this.activity.tempestLocation.getLatitude()));
+				this.currentRecordingTour.getPoints().add(currentPositionPoint());
 				pushRecordingData();
 			}
 		}
@@ -482,9 +484,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 				// Push point on GPS event
 				synchronized (activity.tempest.USER_DATA_TRANSACTION) {
 					activity.fetchAllData();
-					currentRecordingTour.getPoints().add(new GeoPointControl(
-						this.activity.tempestLocation.getLongitude(),
-						this.activity.tempestLocation.getLatitude()));
+					currentRecordingTour.getPoints().add(currentPositionPoint());
 					// The final point is added and the track closed before it is stored. It then
 					// replaces any earlier assistant for the same tour, becomes the assistant tour
 					// and goes first in tracks. Everything is pushed while the lock is still held.
