@@ -67,25 +67,14 @@ public class ResponderStub {
 		}
 	}
 
-	static class Session {
-		final String user;
-		final String contractKey;
-		final long expiresAt;
-
-		Session(String user, String contractKey, long expiresAt) {
-			this.user = user;
-			this.contractKey = contractKey;
-			this.expiresAt = expiresAt;
-		}
-	}
-
 	/** The products the server sells: access key to access name. */
 	public final Map<String, String> products = new LinkedHashMap<>();
 	/** The contracts each user has bought: user name to contract access key and name. */
 	public final Map<String, Map<String, String>> contracts = new HashMap<>();
 	public final Map<String, Track> tracks = new LinkedHashMap<>();
 	public final List<String> loggedOut = new ArrayList<>();
-	final Map<String, Session> sessions = new HashMap<>();
+	/** The open sessions: session key to the time it expires at. */
+	final Map<String, Long> sessions = new HashMap<>();
 	final Map<String, Entry> entries = new HashMap<>();
 	final List<Entry> roots = new ArrayList<>();
 	final long sessionLifetimeMs;
@@ -168,20 +157,20 @@ public class ResponderStub {
 				throw new IllegalArgumentException("no contract " + contract + " for " + user);
 			}
 			String itentis = UUID.randomUUID().toString();
-			sessions.put(itentis, new Session(user, contract, System.currentTimeMillis() + sessionLifetimeMs));
+			sessions.put(itentis, System.currentTimeMillis() + sessionLifetimeMs);
 			return new JsonPrimitive(itentis);
 		}
 		case "BaseAccess/retrieveRemainingSessionTime":
-			return new JsonPrimitive(session(p).expiresAt - System.currentTimeMillis());
+			return new JsonPrimitive(expiry(p) - System.currentTimeMillis());
 		case "BaseAccess/logout":
-			session(p);
+			expiry(p);
 			sessions.remove(text(p, "itentis"));
 			loggedOut.add(text(p, "itentis"));
 			return new JsonPrimitive(true);
 		default:
 			break;
 		}
-		session(p);
+		expiry(p);
 		switch (target + "/" + command) {
 		case "DescriptAccess/searchDescriptEntry": {
 			JsonArray keys = new JsonArray();
@@ -221,12 +210,13 @@ public class ResponderStub {
 		}
 	}
 
-	private Session session(JsonObject p) {
-		Session session = sessions.get(text(p, "itentis"));
-		if (session == null || session.expiresAt < System.currentTimeMillis()) {
+	/** The expiry of the call's session; fails where the session is unknown or expired. */
+	private long expiry(JsonObject p) {
+		Long expiresAt = sessions.get(text(p, "itentis"));
+		if (expiresAt == null || expiresAt < System.currentTimeMillis()) {
 			throw new IllegalStateException("session expired or unknown");
 		}
-		return session;
+		return expiresAt;
 	}
 
 	private Entry entry(String key) {

@@ -1,5 +1,7 @@
 package de.cydera.tempest.android.controlbase;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -119,6 +122,11 @@ public abstract class AppTest {
 		AppHost.idle();
 	}
 
+	/** The drawable resource that a view's background was made from. */
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	String text(int viewId) {
 		return ((TextView) main.findViewById(viewId)).getText().toString();
 	}
@@ -149,8 +157,8 @@ public abstract class AppTest {
 	void startTrack() {
 		longPress(R.id.buttonTourEditStart);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.findViewById(R.id.switchControlTracking) != null, 10000);
 		AppHost.finishTasks();
+		assertNotNull(main.findViewById(R.id.switchControlTracking));
 	}
 
 	void stopTrack() {
@@ -158,17 +166,17 @@ public abstract class AppTest {
 		AppHost.idle();
 		longPress(R.id.buttonTourEditStart);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_STOPPED, 10000);
 		AppHost.finishTasks();
+		assertEquals(ManagerCurrentTour.STATE_TRACK_STOPPED, main.managerCurrentTour.tourState());
 	}
 
 	void sign() {
 		final int before = main.tracks.size();
 		longPress(R.id.buttonTourEditSignIn);
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> main.tracks.size() == before + 1
-				&& main.managerCurrentTour.tourState() == ManagerCurrentTour.STATE_TRACK_NEW, 10000);
 		AppHost.finishTasks();
+		assertEquals(before + 1, main.tracks.size());
+		assertEquals(ManagerCurrentTour.STATE_TRACK_NEW, main.managerCurrentTour.tourState());
 	}
 
 	/** The framework's screen, opened as its notification opens it. */

@@ -64,14 +64,14 @@ public class DriveTest extends AppTest {
 		choose("Steingaden-Lechbruck", "Dienst-Fahrzeug");
 		assertEquals("Steingaden-Lechbruck", text(R.id.textViewTourEditTourName));
 		assertEquals("Dienst-Fahrzeug", text(R.id.textViewTourEditSnowcarName));
-		assertEquals(R.drawable.ic_highway_ok, shadowOf(main.findViewById(R.id.buttonTourEditTourSelect).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.ic_clock_col, shadowOf(main.findViewById(R.id.buttonTourEditStart).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_highway_ok, background(main.findViewById(R.id.buttonTourEditTourSelect)));
+		assertEquals(R.drawable.ic_clock_col, background(main.findViewById(R.id.buttonTourEditStart)));
 
 		press(R.id.buttonTourEditComment);
 		type(R.id.editTextComment, "Neuschnee");
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Neuschnee", tour().currentTrack.getComment());
-		assertEquals(R.drawable.ic_edit_ok, shadowOf(main.findViewById(R.id.buttonTourEditComment).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_edit_ok, background(main.findViewById(R.id.buttonTourEditComment)));
 
 		press(R.id.buttonTourShowDetail);
 		assertEquals("Keine Details\nverfügbar!", toast());

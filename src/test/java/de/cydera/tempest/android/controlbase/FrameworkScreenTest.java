@@ -24,7 +24,7 @@ public class FrameworkScreenTest extends AppTest {
 	}
 
 	int icon(int buttonId) {
-		return shadowOf(screen.findViewById(buttonId).getBackground()).getCreatedFromResId();
+		return background(screen.findViewById(buttonId));
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class ManualTest extends AppTest {
 		longPress(R.id.buttonManualSound);
 		assertFalse(main.tempest.isOnNotificationSound());
 		press(R.id.buttonManualSound);
-		assertEquals(R.drawable.ic_sound_error, shadowOf(main.findViewById(R.id.buttonManualSound).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_sound_error, background(main.findViewById(R.id.buttonManualSound)));
 	}
 
 	@Test
@@ -89,9 +89,9 @@ public class ManualTest extends AppTest {
 
 		press(R.id.imageViewTurnAdvice);
 		assertEquals(ManagerTourAssistant.SIGN_AHEAD, main.managerAssistant.currentSign);
-		assertEquals(R.drawable.ic_turn_ahead_white, shadowOf(main.findViewById(R.id.imageViewTurnAdvice).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_turn_ahead_white, background(main.findViewById(R.id.imageViewTurnAdvice)));
 		press(R.id.imageViewTurnAdvice);
-		assertEquals(R.drawable.ic_turn_right_white, shadowOf(main.findViewById(R.id.imageViewTurnAdvice).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_turn_right_white, background(main.findViewById(R.id.imageViewTurnAdvice)));
 		longPress(R.id.imageViewTurnAdvice);
 		press(R.id.textViewNavigationAdvice);
 		type(R.id.editTextAdviceInput, "Brücke gesperrt");

@@ -178,7 +178,7 @@ public class ServerTest extends AppTest {
 		}
 		View row = book.getAdapter().getView(0, null, book);
 		assertEquals(100, ((SeekBar) row.findViewById(R.id.progressBarBookItemUploadProgress)).getProgress());
-		assertEquals(R.drawable.ic_server_up_ok, shadowOf(row.findViewById(R.id.buttonBookItemUpload).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_server_up_ok, background(row.findViewById(R.id.buttonBookItemUpload)));
 	}
 
 	@Test
@@ -187,8 +187,8 @@ public class ServerTest extends AppTest {
 		chooseContract();
 		String first = session();
 		Activity screen = openFrameworkScreen();
-		assertEquals(R.drawable.ic_contract_ok, shadowOf(screen.findViewById(R.id.buttonContract).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.ic_server_ok, shadowOf(screen.findViewById(R.id.buttonServer).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_contract_ok, background(screen.findViewById(R.id.buttonContract)));
+		assertEquals(R.drawable.ic_server_ok, background(screen.findViewById(R.id.buttonServer)));
 		screen.findViewById(R.id.buttonContract).performClick();
 		AppHost.idle();
 		assertEquals("Loipenvertrag Ost", dialog().getListView().getAdapter().getItem(0));
@@ -225,7 +225,7 @@ public class ServerTest extends AppTest {
 		AppHost.click(DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> offline() && !app.framework.getItentes().get("C-4711").getValid(), 10000);
 		assertTrue(app.framework.isContractsOn());
-		assertEquals(R.drawable.ic_server_error, shadowOf(screen.findViewById(R.id.buttonServer).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_server_error, background(screen.findViewById(R.id.buttonServer)));
 	}
 
 	@Test
