@@ -2032,11 +2032,12 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	}
 	
 	/**
-	 * Asks the framework to go off and persists empty keys, so contractDataPresent becomes false.
+	 * Switches the framework off, its login cycle included, and persists empty keys, so
+	 * contractDataPresent becomes false and a contract chosen later logs in again.
 	 */
 	private void _forceResetContractSelection(){
 		if (tempest != null && tempest.isLoggedIn()){
-			this.tempest.startFrameworkOffRequest();
+			this.tempest.switchOffFramework();
 			this.keyContract = "";
 			this.keyProduct = "";
 			this.nameContract = "";

@@ -89,7 +89,7 @@ public class ServerTest extends AppTest {
 	}
 
 	@Test
-	public void chosenContractIsStoredAndLogsInUntilALongPressRemovesIt() {
+	public void chosenContractIsStoredAndLogsInUntilALongPressRemovesItAndLogsInAgainWhenChosenAgain() {
 		buyContract();
 		chooseContract();
 		assertEquals("C-4711", app.framework.userAppGetData(MainActivity.KEY_CONTRACTKEY));
@@ -105,6 +105,11 @@ public class ServerTest extends AppTest {
 		AppHost.waitFor(() -> stub.loggedOut.contains(session) && offline(), 10000);
 		assertFalse(main.contractDataPresent());
 		assertEquals("", app.framework.userAppGetData(MainActivity.KEY_CONTRACTKEY));
+
+		chooseContract();
+		assertTrue(main.contractDataPresent());
+		assertTrue(app.framework.getItentes().get("C-4711").getValid());
+		assertFalse(session().equals(session));
 	}
 
 	@Test
