@@ -60,12 +60,26 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	/**
+	 * The activity rebuilds its options menu, and with it the action bar's title, whenever the
+	 * drawer has opened or closed.
+	 *
 	 * @param fragmentId the id of this fragment in the activity's layout
 	 * @param drawerLayout the drawer that holds it
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
+		mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				getActivity().invalidateOptionsMenu();
+			}
+
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				getActivity().invalidateOptionsMenu();
+			}
+		});
 	}
 
 	public ListView getmDrawerListView() {

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -125,7 +131,15 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void drawerAndJumpButtonsShowTheirScreens() {
-		ListView sections = (ListView) ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		ListView sections = (ListView) drawer.getChildAt(1);
+		drawer.openDrawer(sections);
+		slide();
+		assertTrue(drawer.isDrawerOpen(sections));
+		sections.performItemClick(null, MainActivity.INDEX_VIEW_TRACK_BOOK, 0);
+		slide();
+		assertFalse(drawer.isDrawerOpen(sections));
+		assertEquals("Protokollbuch", main.getActionBar().getTitle());
 		for (int i = 0; i < 6; i++) {
 			sections.performItemClick(null, i, 0);
 			AppHost.idle();
@@ -153,6 +167,16 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.buttonWizzardWork).performClick();
 		AppHost.idle();
 		assertShown(main.viewTrackEdit);
+	}
+
+	/** The drawer slides only while the window is drawn, as on a phone: half a second of frames. */
+	void slide() {
+		View decor = main.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(new Canvas(frame));
+		}
 	}
 
 	/** Menu "edit list", then "Neuer Eintrag" and "Speichern"; the list dialog stays open. */
