@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import de.cydera.tempest.android.LoginMaintainanceRunner;
 import de.cydera.tempest.android.TempestFrameworkService;
 import de.cydera.tempest.android.TempestLocationService;
 import de.cydera.tempest.android.rest.CallDispatcher;
@@ -100,6 +101,15 @@ public class AppHost {
 					|| thread instanceof LogoutCallRunner) {
 				try {
 					thread.join(20000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			} else if (thread instanceof LoginMaintainanceRunner && !((LoginMaintainanceRunner) thread).isOff()) {
+				// The login cycle ends with the app's process; a state change it has just seen
+				// still lands while the activity is there.
+				((LoginMaintainanceRunner) thread).shutdown();
+				try {
+					thread.join(500);
 				} catch (InterruptedException e) {
 					throw new AssertionError(e);
 				}
