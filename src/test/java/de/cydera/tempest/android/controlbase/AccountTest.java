@@ -169,11 +169,11 @@ public class AccountTest extends AppTest {
 		assertShown(main.viewTrackEdit);
 	}
 
-	/** The drawer slides only while the window is drawn, as on a phone: half a second of frames. */
+	/** The drawer slides only while the window is drawn, as on a phone: frames for the longest slide (600 ms). */
 	void slide() {
 		View decor = main.getWindow().getDecorView();
 		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			decor.draw(new Canvas(frame));
 		}
