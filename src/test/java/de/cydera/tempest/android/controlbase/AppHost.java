@@ -99,26 +99,26 @@ public class AppHost {
 					|| thread instanceof RunnerFetchDexData || thread instanceof RunnerTracksUpload
 					|| thread instanceof ContractCallRunner || thread instanceof LoginCallRunner
 					|| thread instanceof LogoutCallRunner) {
-				try {
-					thread.join(20000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+				join(thread, 20000);
 			} else if (thread instanceof LoginMaintainanceRunner && !((LoginMaintainanceRunner) thread).isOff()) {
 				// The login cycle ends with the app's process; a state change it has just seen
 				// still lands while the activity is there.
 				((LoginMaintainanceRunner) thread).shutdown();
-				try {
-					thread.join(500);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+				join(thread, 500);
 			}
 		}
 		idle();
 		controller.pause().stop().destroy();
 		frameworkController.destroy();
 		locationController.destroy();
+	}
+
+	private static void join(Thread thread, long timeoutMs) {
+		try {
+			thread.join(timeoutMs);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs what the app posted to its main thread. */
