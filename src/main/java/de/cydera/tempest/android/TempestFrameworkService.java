@@ -237,7 +237,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return true, if login succssfully done
      */
     public boolean registerAndLoginLocal(String user, String password){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!up) return false;
             if (isLoggedIn()) return false;
             if (user == null) return false;
@@ -272,7 +272,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      */
 
     public boolean loginLocal(String user, String password){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!up) return false;
             if (isLoggedIn()) return false;
             if (!userTable.containsKey(user)) return false;
@@ -287,7 +287,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     public boolean logoutLocal(){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!up) return true;
             if (!loggedIn) return true;
             if (stateContracts.equals(STATE_CONTRACTS_UI)) setStateContracts(STATE_CONTRACTS_OFF);
@@ -300,6 +300,9 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             this.password = null;
             loggedIn = false;
             itentes = new HashMap<String, TempestItentis>();
+            // The user's data leaves memory with the user.
+            userData_array = null;
+            userApp_array = null;
             setStateContracts(STATE_CONTRACTS_OFF);
             setStateFramework(STATE_OFFLINE);
             boolean ok2 = commitAppData();
@@ -318,7 +321,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return  false if change password failed
      */
     public boolean changePassword(String oldPassword, String newPassword){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if (!up)  return false;
             if(!isLoggedIn())  return false;
@@ -596,7 +599,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      */
 
     public boolean setContractsOn(){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (isLoggedIn() && getStateFramework().equals(STATE_OFFLINE)
                     && getStateContracts().equals(STATE_CONTRACTS_UNSELECTED)
                     && getItentes()!=null && getItentes().size()>0) {
@@ -618,7 +621,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      */
 
     public boolean setContractsOff(){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!isLoggedIn() || !getStateFramework().equals(STATE_OFFLINE) || getStateContracts().equals(STATE_CONTRACTS_UI))
                 return false;
             removeContracts();
@@ -633,7 +636,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      */
 
     public void forceContractsOff(){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             removeContracts();
             setStateContracts(STATE_CONTRACTS_OFF);
             commitChanges();
@@ -648,9 +651,9 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return false if no user is logged in
      */
     private boolean removeContracts(){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!isLoggedIn()) return false;
-            synchronized (dirtyUserData) {
+            synchronized (USER_DATA_TRANSACTION) {
                 itentes = new HashMap<String, TempestItentis>();
             }
             commitChanges();
@@ -701,7 +704,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
 
     public boolean startFrameworkOffRequest(){
         //  do nothing if framework is not on or a logout is in process
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if(!isLoggedIn()) return false;
             if (!getStateContracts().equals(STATE_CONTRACTS_ON) || !getStateFramework().equals(STATE_ONLINE))
@@ -807,10 +810,10 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      */
 
     public void startFramework() {
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             // catch second execution
             if (!up) {
-                if (frameworkStateSubscribers != null) frameworkStateSubscribers = new HashSet<FrameworkChangeNotification>();
+                if (frameworkStateSubscribers == null) frameworkStateSubscribers = new HashSet<FrameworkChangeNotification>();
                 // create dispatch object
                 if (dispatch == null)
                     dispatch = CallDispatcher.getDefaultCallDispatcher(this);
@@ -862,11 +865,11 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
 
     public void stopFramework()
     {
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             commitChanges();
             if (frameworkInForeground) stopFrameworkForeground();
-            dispatch.shutdown();
+            if (dispatch != null) dispatch.shutdown();
             dispatch=null;
             // Stop remaining runners. Dont check for the result, anyway framework shuts down now
             callTerminateAllBackgroundRunners();
@@ -881,7 +884,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @param percentageMemSize percentage of cached data for the current user (0 to 100)
      */
     public void setCacheSize(Integer percentageMemSize){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if (isLoggedIn()) {
                 if (percentageMemSize != null && percentageMemSize>=0 && percentageMemSize<=100) {
@@ -984,7 +987,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @param value payload Object designed to be persisted
      */
     public boolean userAppPutData(String key,Object value){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if (userApp_array == null || key.equals(TempestFrameworkService.KEY_ITENTES)) return false;
             try {
@@ -1004,7 +1007,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      *          the reason of security
      */
     public Object userAppGetData(String key){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (userApp_array==null || key.equals(TempestFrameworkService.KEY_ITENTES)) return null;
             return userApp_array.get(key);
         }
@@ -1016,7 +1019,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return the status of commiting the persistent data to file
      */
     public boolean userAppRemoveData(String key){
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             if (!(userApp_array == null || key.equals(TempestFrameworkService.KEY_ITENTES))) {
                 userApp_array.remove(key);
                 return commitChanges();
@@ -1128,7 +1131,8 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             appData.put(KEY_LOGGED_IN, loggedIn);
             appData.put(KEY_LOGIN_TS, login_ts);
             appData.put(KEY_USERNAME, user);
-            appData.put(KEY_PASSWORD, password);
+            // The password stays in memory only; a file written before keeps none either.
+            appData.remove(KEY_PASSWORD);
             appData.put(KEY_USER_TABLE, userTable);
         } catch (Exception e){
             return false;
@@ -1178,6 +1182,12 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             user = (String) appData.get(KEY_USERNAME);
             password = (String) appData.get(KEY_PASSWORD);
             userTable = (HashMap<String, String>) appData.get(KEY_USER_TABLE);
+            // Without its password a session is not restored: the user logs in again.
+            if (password == null) {
+                loggedIn = false;
+                user = null;
+                login_ts = (long)0;
+            }
         } catch (Exception e)
         {
             initAppData();
@@ -1194,7 +1204,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return if restore sucessfull
      */
     private boolean restore(){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             boolean ok=false;
             if (!isLoggedIn() || user==null) return false;
@@ -1244,7 +1254,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     private boolean restoreAppData(){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             boolean ok=false;
             try {
@@ -1373,6 +1383,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(netConnReceiver);
         unbindService(tempestLocationConnection);
         stopFramework();
     }
@@ -1464,6 +1475,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      *        otherwise standard icon
      */
     public void setNotificationInfo(int level, String plainText) {
+        if (foregroundNotification == null) return;
         switch (level) {
             case 1:
                 foregroundNotification.icon= R.drawable.ic_stat_cydera_alert;
@@ -1476,6 +1488,8 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             default: foregroundNotification.icon=R.drawable.ic_stat_cydera;
 
         }
+        // posted again, so the changed icon shows
+        if (frameworkInForeground) startForeground(notificationRequestCode, foregroundNotification);
     }
 
     public void playNotificationSound(int level){
@@ -1628,7 +1642,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return true, if the password has been successfully changed
      */
     public boolean forceNewUserPassword(String userName, String newPassword){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if (!up)  return false;
             if(!isLoggedIn())  return false;
@@ -1670,7 +1684,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return true if the user data file has been deleted
      */
     public boolean eraseUserAccount(String userName){
-        synchronized (dirtyUserData)
+        synchronized (USER_DATA_TRANSACTION)
         {
             if (!up)  return false;
             if(!isLoggedIn())  return false;
@@ -1687,12 +1701,12 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     /**
-     * Deletes the data file of a user; only while the admin is logged in.
+     * Deletes the data file of a user; only while the admin or that user is logged in.
      * @param username
      * @return true if the file has been deleted
      */
     private boolean eraseUserData(String username){
-        if (!(isLoggedIn()&& user.equals(USERNAME_ADMIN)) || username.equals(USERNAME_ADMIN)) return false;
+        if (!(isLoggedIn()&& (user.equals(USERNAME_ADMIN) || user.equals(username))) || username.equals(USERNAME_ADMIN)) return false;
         File dataDir = getTempestAppDir();
         File f = new File(dataDir, username + PERSISTENCE_FILE_EXTENSION);
         if (f.exists()){
@@ -1767,7 +1781,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     public void setItentes(HashMap<String,TempestItentis> itentes) {
-        synchronized (dirtyUserData) {
+        synchronized (USER_DATA_TRANSACTION) {
             this.itentes = itentes;
         }
     }
@@ -1777,7 +1791,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     public void setStateContracts(String stateContracts) {
-        synchronized (dirtyUserData){
+        synchronized (USER_DATA_TRANSACTION){
             this.stateContracts = stateContracts;
         }
         notifyFrameworkStateSubscribers(stateContracts);
@@ -1788,7 +1802,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     public void setStateFramework(String stateFramework) {
-        synchronized (dirtyUserData){
+        synchronized (USER_DATA_TRANSACTION){
             this.stateFramework = stateFramework;
         }
         notifyFrameworkStateSubscribers(stateFramework);

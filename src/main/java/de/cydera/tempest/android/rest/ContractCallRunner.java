@@ -55,9 +55,9 @@ public class ContractCallRunner extends Thread {
 						throw new RuntimeException("ContractCallRunner Exception: Framework could not accept callAdapter.");						
 					}
 				}
-				// Lock order is backgroundAction first, then the dirty-data flag, the same as the
+				// Lock order is backgroundAction first, then USER_DATA_TRANSACTION, the same as the
 				// other runners.
-				synchronized (framework.dirtyPersistentDataFlag()) {
+				synchronized (framework.USER_DATA_TRANSACTION) {
 					int contractcounter =0;
 					while (adapterlist.size() > 0) {
 						if (System.currentTimeMillis() > timeoff) {

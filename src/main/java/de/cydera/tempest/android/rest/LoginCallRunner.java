@@ -30,9 +30,9 @@ public class LoginCallRunner extends Thread {
 			try {
 				boolean frameworkstate = true;
 				for (Iterator<String> cursor = tempest.getItentes().keySet().iterator(); cursor.hasNext();) {
-					// The dirty-data lock is taken per entry, so other holders can run between
+					// USER_DATA_TRANSACTION is taken per entry, so other holders can run between
 					// entries.
-					synchronized (tempest.dirtyPersistentDataFlag()) {
+					synchronized (tempest.USER_DATA_TRANSACTION) {
 						if (System.currentTimeMillis() > timeoff) {
 							throw new RuntimeException("LoginCallRunner Exception: Timeout.");
 						}
@@ -111,18 +111,18 @@ public class LoginCallRunner extends Thread {
 						tempest.commitChanges();
 					}	
 				}
-				synchronized (tempest.dirtyPersistentDataFlag()) {
+				synchronized (tempest.USER_DATA_TRANSACTION) {
 					if (frameworkstate) {
 						tempest.setStateFramework("on");
 					} else {
 						tempest.setStateFramework("off");
 					}
 					tempest.commitChanges();
-					// Subscribers are notified while the dirty-data lock is still held.
+					// Subscribers are notified while USER_DATA_TRANSACTION is still held.
 					tempest.notifyAppFrameworkStateSubscribers(tempest.getStateFramework());
 				}
 			} catch (Exception e) {
-				synchronized (tempest.dirtyPersistentDataFlag()) {
+				synchronized (tempest.USER_DATA_TRANSACTION) {
 					tempest.setStateFramework("off");
 					tempest.commitChanges();
 					tempest.notifyAppFrameworkStateSubscribers(tempest.getStateFramework());

@@ -24,7 +24,7 @@ public class LogoutCallRunner extends Thread {
 	public void run() {
 		synchronized (framework.backgroundAction) {
 			// Both locks are held for the whole run, so no login or contract run can interleave.
-			synchronized (framework.dirtyPersistentDataFlag()) {
+			synchronized (framework.USER_DATA_TRANSACTION) {
 				timeoff = System.currentTimeMillis() + timeout;
 				try {
 					for (Iterator<String> cursor = framework.getItentes().keySet().iterator(); cursor.hasNext();) {
