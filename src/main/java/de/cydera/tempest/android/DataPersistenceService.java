@@ -119,7 +119,7 @@ public class DataPersistenceService extends Service {
 	 * @return false if the flag could not be reset
 	 */
 	public boolean commitChanges(){
-		synchronized(dirtyPersistenceData){
+		synchronized(DataPersistenceService.class){
 		try{
 			dirtyPersistenceData = false;
 		}catch(Exception e){
@@ -155,7 +155,7 @@ public class DataPersistenceService extends Service {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-		if(intent.getStringExtra("repository_dir") != null){
+		if(intent != null && intent.getStringExtra("repository_dir") != null){
 			PERSISTENCE_DIR = intent.getStringExtra("repository_dir");	
 		}
         return START_STICKY;

@@ -15,10 +15,10 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 	static final int STATE_FRAMEWORK_OFF = 6;
 	static final int STATE_ERROR = 7;
 	
-	boolean goOn = true;
+	volatile boolean goOn = true;
 
 	Set<String> productKeySet;
-	Set<String> contractKeySet;
+	volatile Set<String> contractKeySet;
 	
 	Long pauseRetries = (long)100;
 	Long timeoutLoginCall = (long)10000;
@@ -27,7 +27,7 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 	TempestFrameworkService tempest;
 	
 	boolean selectContractsExpected = false;
-	boolean isContractsSelected = false;
+	volatile boolean isContractsSelected = false;
 	
 	private int state = STATE_FRAMEWORK_OFF; 
 	
@@ -137,6 +137,9 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 								// framework state ON has been left, unforeseen state
 								state = STATE_CONTRACTS_SELECTED;
 								tempest.notifyAppFrameworkStateSubscribers("f_is_off");
+							}else if(goOn && !tempest.onNet()){
+								// offline with valid itentes: wait before the next check
+								Thread.sleep(pauseRetries);
 							}
 							break;
 					case STATE_FRAMEWORK_OFF:

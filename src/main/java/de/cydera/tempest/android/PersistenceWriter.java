@@ -41,6 +41,8 @@ public class PersistenceWriter {
 			        objectOutput.close();
 			        out.flush();
 			        out.close();
+		    	}else{
+		    		return false;
 		    	}
     		}catch(Exception e){
     			return false;

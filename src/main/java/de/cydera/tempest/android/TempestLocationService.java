@@ -112,12 +112,12 @@ public class TempestLocationService extends Service implements LocationListener 
 
             Criteria requestedAccuracy = new Criteria();
 
-            // The same 1 or 2 goes to setAccuracy, where it means ACCURACY_FINE or
-            // ACCURACY_COARSE. It also goes to the horizontal and vertical setters, where it means
-            // ACCURACY_LOW or ACCURACY_MEDIUM.
+            // The 1 or 2 means ACCURACY_FINE or ACCURACY_COARSE. The horizontal and vertical
+            // setters take ACCURACY_HIGH for fine and ACCURACY_LOW for coarse, as setAccuracy does.
+            int positionAccuracy = this.accuracy == Criteria.ACCURACY_FINE ? Criteria.ACCURACY_HIGH : Criteria.ACCURACY_LOW;
             requestedAccuracy.setAccuracy(this.accuracy);
-            requestedAccuracy.setHorizontalAccuracy(this.accuracy);
-            requestedAccuracy.setVerticalAccuracy(this.accuracy);
+            requestedAccuracy.setHorizontalAccuracy(positionAccuracy);
+            requestedAccuracy.setVerticalAccuracy(positionAccuracy);
 
             if (additionalValues) {
                 requestedAccuracy.setAltitudeRequired(true);
@@ -208,10 +208,8 @@ public class TempestLocationService extends Service implements LocationListener 
                 // first update arrives.
                 if (isGPSEnabled) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    // This treats the cached GPS fix as fresh for longer than the normal window.
-                    // With minTimeForUpdate 1000, lastFixGps becomes now + 11000, so the fix turns
-                    // aged about 21 s after connecting instead of 10 s.
-                    lastFixGps = System.currentTimeMillis() + 1000 + minTimeForUpdate * EXPIRATION_FACTOR;
+                    // The cached fix counts from the time it was taken, so an old one is aged.
+                    lastFixGps = location != null ? location.getTime() : 0L;
                     checkCanGetLocation();
                 }
                 initUpdateThread();
@@ -302,7 +300,7 @@ public class TempestLocationService extends Service implements LocationListener 
     public Double getCurrentDistanceToLocation(Double lat1, Double lon1) {
         // Returns null, not a distance, when no location is known.
         if (this.canGetLocation()) {
-            return GisTool.getDistanceKilometer(this.getLongitude(), this.getLatitude(), lat1, lon1);
+            return GisTool.getDistanceKilometer(this.getLongitude(), this.getLatitude(), lon1, lat1);
         } else {
             return null;
         }
@@ -386,7 +384,6 @@ public class TempestLocationService extends Service implements LocationListener 
      * @return milliseconds
      */
     public long getMsSinceLastFix() {
-        // Negative while lastFixGps lies ahead of now, as right after connectWithGPS.
         return System.currentTimeMillis() - lastFixGps;
     }
 

@@ -58,7 +58,7 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
     /**
      * The initial runner state. In state 3 a running location is assumed.
      */
-    int state = 2;
+    volatile int state = 2;
 
     /**
      *
@@ -124,7 +124,7 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
                         if (locationService == null || !locationService.canGetLocation() ||
                                 (limitTimesOldGPSData != 0 && countOldGPSData >= limitTimesOldGPSData)) {
                             // if location listener exists assume missing data as user relevant failure:
-                            if (locationService.locationExpired() == false)
+                            if (locationService != null && locationService.locationExpired() == false)
                                 countOldGPSData = 0;
                             // Each alert part is raised by its own call, and the alert is raised
                             // again on every pass while the condition holds.
