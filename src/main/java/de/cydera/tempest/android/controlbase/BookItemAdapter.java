@@ -89,9 +89,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 			@Override
 			public boolean onLongClick(View arg0) {
 				managerBook.onItemDelete(position);
-				// Returns false, so the long press counts as not consumed, unlike the upload
-				// button.
-				return false;
+				return true;
 			}
 		});
 
@@ -144,7 +142,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 				// Maps the upload position onto 20 to 90 percent with integer arithmetic. Next
 				// index 50 of 100 points gives 20 + 70 * 50 / 100 = 55. Multiplying before
 				// dividing keeps the steps finer than whole tenths.
-				if (control != null && control.points != null)
+				if (control != null && control.points != null && control.points.size() > 0)
 					progressUpload.setProgress(20 + 70 * control.syncGetNextIndex() / control.points.size());
 				else
 					progressUpload.setProgress(50);

@@ -51,6 +51,9 @@ public class LocationTrackAdapter implements LocationUpdateListener {
 							lastLocation = null;
 						}
 					}
+				} else {
+					// A pause, or no tour, drops the last fix as well.
+					lastLocation = null;
 				}
 			}
             // The map is written back even when no tour was changed, including a null map.

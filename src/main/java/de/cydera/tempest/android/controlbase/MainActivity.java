@@ -591,6 +591,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 						selectedIntent = INTENT_LOGIN;
 						String usr = tempest.getUserAccountList()[which];
 						if (usr.equals("admin")){
+							selectedIntent = INTENT_ESCAPE;
 							this.toast("Als Admin können Sie sich\nnur im Framework einloggen!");
 						}else {
 							this.showLoginDialog(usr);
@@ -2289,7 +2290,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	/**
 	 * Shows one of the shared views from viewSet for section n, using viewSet[n-1]. A section
 	 * number larger than the list falls back to a generic layout that shows the number. The views
-	 * are handed over through newInstance and are not stored in the argument bundle.
+	 * are handed over through newInstance and are not stored in the argument bundle; a fragment
+	 * that the system recreates takes them from its activity.
 	 */
 	public static class PlaceholderFragment extends Fragment {
 
@@ -2311,6 +2313,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			if (views == null) views = ((MainActivity) getActivity()).viewSet;
 			if (getArguments().getInt(ARG_SECTION_NUMBER) <= views.size()){
 				return views.get(getArguments().getInt(ARG_SECTION_NUMBER) - 1);
 			}else {

@@ -27,6 +27,8 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 
     public int selectedIntent = INTENT_ESCAPE;
     public int selectedItemIndex;
+    /** The entry the confirmation is about; the list may change while it shows. */
+    GeoTrackControl selectedItem;
 
 	private RunnerTracksUpload uploadRunner;
 	public boolean isRunningUpdate = false;
@@ -36,15 +38,14 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 	}
 
 	/**
-	 * Single shared instance; only the activity passed on the first createManager call is ever
-	 * kept.
+	 * Single shared instance; an activity created anew, e.g. after a rotation, gets a new one.
 	 */
 	static ManagerBook manager;
 	
 	boolean isUp = false;
 	
 	public static ManagerBook createManager(MainActivity parentActivity) {
-		if (manager == null) {
+		if (manager == null || manager.activity != parentActivity) {
 			manager = new ManagerBook(parentActivity);
 		}
 		return manager;
@@ -70,12 +71,11 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 				}
 				case INTENT_ITEM_DELETE: {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						// The list is refetched before the stored index is used, so the index
-						// refers to the current list. Fetch, change and push run as one step under
-						// the user data lock.
+						// The list is refetched and the chosen entry removed, wherever it stands now.
+						// Fetch, change and push run as one step under the user data lock.
 						synchronized (activity.tempest.USER_DATA_TRANSACTION) {
                             activity.fetchTracks();
-                            activity.tracks.remove(selectedItemIndex);
+                            activity.tracks.remove(selectedItem);
 							activity.pushTracks();
 						}
 						activity.updateDisplayState();
@@ -88,7 +88,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 						if (!isRunningUpdate()) {
 							synchronized (activity.tempest.USER_DATA_TRANSACTION) {
                                 activity.fetchTracks();
-                                activity.tracks.get(selectedItemIndex).syncSetRequest();
+                                selectedItem.syncSetRequest();
 								activity.pushTracks();
 							}
 							activity.updateDisplayState();
@@ -108,8 +108,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 				}
 			}
 		} catch (Exception ex) {
-			// Any exception, for example an index that is out of range after the refetch, drops
-			// the pending action.
+			// Any exception drops the pending action.
 			selectedIntent = 0;
 		}
 	}
@@ -129,6 +128,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 					if (activity.tracks.get(itemIndex).syncState() != 4) {
 						selectedIntent = INTENT_ITEM_UPLOAD;
 						selectedItemIndex = itemIndex;
+						selectedItem = activity.tracks.get(itemIndex);
 						showConfirmBookItemUploadDialog();
 						}
 					else {
@@ -151,6 +151,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 	public void onItemDelete(int itemIndex) { 
 		selectedIntent = INTENT_ITEM_DELETE;
 		selectedItemIndex = itemIndex;
+		selectedItem = activity.tracks.get(itemIndex);
 		showConfirmBookItemDeleteDialog();
 	}
 

@@ -202,9 +202,9 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 							// Zeige den Startpunkt der Tour in der Karten-App an...
 							try {
 								// geo URI with a query of latitude and longitude. A start point of
-								// 47.1, 11.2 gives "geo:0,0?q=47.1,11.2?z=18". Any failure to
+								// 47.1, 11.2 gives "geo:0,0?q=47.1,11.2&z=18". Any failure to
 								// start the activity is shown as a missing map app.
-								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+this.currentTourLatitude.toString()+","+this.currentTourLongitude.toString()+"?z=18"));
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+this.currentTourLatitude.toString()+","+this.currentTourLongitude.toString()+"&z=18"));
 								this.activity.startActivity(intent);
 							} catch (Exception e) {
 								activity.toast ("Keine App zur Anzeige von Kartendaten installiert?");							
@@ -472,13 +472,16 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
                 String customerName = current.containsKey("tourCustomerInternName") ? (String) current.get("tourCustomerInternName") : "Keine persönlichen Angaben zum Kunden vorhanden!";
                 String customerDesc = current.containsKey("tourCustomerDesc") ? (String) current.get("tourCustomerDesc") : "Keine zusätzlichen Angaben zum Kunden vorhanden!";
 
-                // Coordinates are only overwritten when present; otherwise the values of an
-                // earlier call stay.
+                // Coordinates missing from this tour are cleared, so no earlier tour's start shows.
                 if (current.containsKey("tourStartLon")) {
                 	this.currentTourLongitude = (Double) current.get("tourStartLon");
+                } else {
+                	this.currentTourLongitude = null;
                 }
                 if (current.containsKey("tourStartLat")) {
                 	this.currentTourLatitude = (Double) current.get("tourStartLat");
+                } else {
+                	this.currentTourLatitude = null;
                 }
                 
                 showTourDetailsDialog(this.currentTrack.getTour(), tourDesc, customerName, customerDesc);
@@ -1903,9 +1906,9 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
      * @param activity
      */
     public static ManagerCurrentTour createManager (MainActivity activity) {
-    	// The first activity passed in stays bound. Later calls return the existing instance and
-    	// ignore the argument.
-    	if (manager == null) {
+    	// Later calls with the same activity return the existing instance; an activity created
+    	// anew, e.g. after a rotation, gets a new one.
+    	if (manager == null || manager.activity != activity) {
 	    	manager = new ManagerCurrentTour(activity);
     	}
     	return manager;

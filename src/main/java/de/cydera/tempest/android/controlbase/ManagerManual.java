@@ -40,7 +40,7 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 	}
 
 	/**
-	 * Single shared instance; later createManager calls keep the first activity.
+	 * Single shared instance; an activity created anew, e.g. after a rotation, gets a new one.
 	 */
 	static ManagerManual manager;
 	
@@ -141,10 +141,10 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 	int currentProgressValue;
 	
 	/**
-	 * Returns the existing manager if there is one, otherwise creates it.
+	 * Returns the existing manager of this activity if there is one, otherwise creates it.
 	 */
 	public static ManagerManual createManager(MainActivity parentActivity) {
-		if (manager == null) {
+		if (manager == null || manager.activity != parentActivity) {
 			manager = new ManagerManual(parentActivity);
 		}
 		return manager;
@@ -201,8 +201,10 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 		if (runnerMediaProgress == null) {
 			runnerMediaProgress = new RunnerMediaProgress(this);
 			// A player is created only to read the length in milliseconds, which becomes the
-			// progress maximum.
-			runnerMediaProgress.setStartMediaFor(MediaPlayer.create(activity, selectedSounds[currentContent]).getDuration());
+			// progress maximum, and released at once.
+			MediaPlayer player = MediaPlayer.create(activity, selectedSounds[currentContent]);
+			runnerMediaProgress.setStartMediaFor(player.getDuration());
+			player.release();
 			runnerMediaProgress.start();
 			activity.tempest.userNotification(4, selectedSounds[currentContent], null);
 		}
@@ -211,7 +213,9 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 		}
 		else {
 			runnerMediaProgress = new RunnerMediaProgress(this);
-			runnerMediaProgress.setStartMediaFor(MediaPlayer.create(activity, selectedSounds[currentContent]).getDuration());
+			MediaPlayer player = MediaPlayer.create(activity, selectedSounds[currentContent]);
+			runnerMediaProgress.setStartMediaFor(player.getDuration());
+			player.release();
 			runnerMediaProgress.start();
 			activity.tempest.userNotification(4, selectedSounds[currentContent], null);
 		}

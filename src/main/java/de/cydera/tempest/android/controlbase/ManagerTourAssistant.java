@@ -961,9 +961,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 
 	// Generate singleton manager
 	public static ManagerTourAssistant createManager(MainActivity activity) {
-		// Only the first call creates the manager. The activity passed on later calls is ignored
-		// and the first one is kept.
-		if (manager == null)
+		// Later calls with the same activity return the existing manager; an activity created
+		// anew, e.g. after a rotation, gets a new one.
+		if (manager == null || manager.activity != activity)
 			manager = new ManagerTourAssistant(activity);
 		return manager;
 	}

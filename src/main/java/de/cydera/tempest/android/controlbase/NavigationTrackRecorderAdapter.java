@@ -45,6 +45,9 @@ public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
 					} else {
 						lastLocation = null;
 					}
+				} else {
+					// A pause, or a track that is not running, drops the last fix.
+					lastLocation = null;
 				}
 			}
             // Written back under the same lock as the read, even if nothing changed.

@@ -550,8 +550,14 @@ public class RunnerFetchDexData extends Thread {
             }
             catch (Exception ex) {
                 // Any exception, including an interrupt during a sleep, sends the next pass to the
-                // error branch.
-                state = ERROR;
+                // error branch. One in the error branch itself ends the runner.
+                if (state == ERROR) {
+                    state = STOP;
+                    main.dialogProgressBar.dismiss();
+                }
+                else {
+                    state = ERROR;
+                }
             }
         }
     }

@@ -11,10 +11,10 @@ import java.util.Date;
 public class RunnerMediaProgress extends Thread {
 
     MediaProgressInterface mpi;
-    long mediaStartTs = 0;
+    volatile long mediaStartTs = 0;
     int pause = 1000;
-    int mediaRuntimeMs = 10000;
-    boolean continueRunner = true;
+    volatile int mediaRuntimeMs = 10000;
+    volatile boolean continueRunner = true;
 
     public RunnerMediaProgress(MediaProgressInterface mpi) {
 

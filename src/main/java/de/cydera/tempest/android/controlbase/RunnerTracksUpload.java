@@ -65,7 +65,7 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
     MainActivity activity;
 
     /** State of the runner: 0 aborted, 1 paused, 3 running, 5 terminated. */
-    int state;
+    volatile int state;
 
     Long timeOfInterruption;
 
@@ -287,7 +287,8 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
             track_json_attributes += "\"start_lat\":" + track_c.points.get(0).getLatitude();
             with_comma = false;
         }
-        track_json_attributes += "}";
+        // A comma left after the last attribute is dropped.
+        track_json_attributes = track_json_attributes.replaceAll(",$", "") + "}";
 
         CreateTrack create_track_call =
                 new CreateTrack(
