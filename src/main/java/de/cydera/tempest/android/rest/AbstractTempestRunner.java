@@ -22,7 +22,7 @@ public abstract class AbstractTempestRunner extends Thread implements Background
 
     // ---------------- state info container
     /** State of the runner: 0 aborted, 1 paused, 3 running, 5 terminated. */
-    protected int state;
+    protected volatile int state;
 
     /** Limit for the tries in case of Itoris server errors. */
     public static final int LIMIT_SERVER_ERRORS = 3;
@@ -74,8 +74,8 @@ public abstract class AbstractTempestRunner extends Thread implements Background
         try {
             // Success sets state 5. Each failure counts one error, and at limitServerErrors the
             // state becomes 0. With the default limit of 3 there are three attempts and two 5 s
-            // error pauses.
-            state = 3;
+            // error pauses. A stop made before the start is kept.
+            if (state != 5) state = 3;
             countErrors = 0;
             performBeforeStartOfCall();
             while ((state != 0) &&

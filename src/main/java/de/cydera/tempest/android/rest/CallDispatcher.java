@@ -54,7 +54,7 @@ public class CallDispatcher {
 	 * Returns the singleton call dispatcher. If it does not exist yet it is
 	 * created with the given context; with a null context null is returned.
 	 */
-	public static CallDispatcher getDefaultCallDispatcher(Context context_c) {
+	public static synchronized CallDispatcher getDefaultCallDispatcher(Context context_c) {
 		if (myself != null) {
 			return myself;
 		} else if (context_c != null) {
@@ -160,7 +160,8 @@ public class CallDispatcher {
     public boolean shutdown() {
         if(this.emptyQueue()) {
             // The next getDefaultCallDispatcher(context) then builds a new dispatcher with its own
-            // queue, executor and runner.
+            // queue, executor and runner. Calls already handed to this executor still end.
+            this.executor.shutdown();
             this.runner.shutdown();
             this.runner = null;
             myself = null;

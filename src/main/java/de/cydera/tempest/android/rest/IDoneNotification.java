@@ -1,7 +1,7 @@
 package de.cydera.tempest.android.rest;
 
 /**
- * Completion callback. done() runs on the thread that finished the call, before the future records
+ * Completion callback. done() runs on the thread that finished the call, after the future records
  * success.
  */
 public interface IDoneNotification {

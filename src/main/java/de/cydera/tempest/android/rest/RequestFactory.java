@@ -17,7 +17,7 @@ public class RequestFactory {
 	
 	public static String generateJSONRequest (String service, String command, Map <String, Object> parameters) {
 		JSONObject json = new JSONObject();
-		JSONObject parameterjson = new JSONObject(parameters);
+		JSONObject parameterjson = new JSONObject();
 		String returnValue = null;
 		try {
 			json.put(KEY_TARGET_SERVICE, service);

@@ -4,8 +4,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 public class RestCallFuture extends FutureTask <String> {
-	boolean succeeded;
-	boolean isProcessed;
+	volatile boolean succeeded;
+	volatile boolean isProcessed;
 	IDoneNotification iNotify;
 	
 	public RestCallFuture(Callable<String> callable) {
@@ -15,11 +15,10 @@ public class RestCallFuture extends FutureTask <String> {
 	}
 	
 	/**
-	 * Runs once the call completes or is cancelled. The notifier is told before succeeded is
+	 * Runs once the call completes or is cancelled. The notifier is told after succeeded is
 	 * updated.
 	 */
 	protected void done(){
-		iNotify.done();
 		try {
 			// get() throws on cancellation or failure. A null response also leaves succeeded
 			// false.
@@ -30,6 +29,7 @@ public class RestCallFuture extends FutureTask <String> {
 		} catch (Exception e) {
 			succeeded = false;
 		}
+		iNotify.done();
 	}
 	
 	public boolean hadSuccess() {

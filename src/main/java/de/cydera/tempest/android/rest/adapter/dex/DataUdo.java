@@ -538,8 +538,8 @@ public class DataUdo implements Serializable {
 		try { jsonObj.putOpt(KEY_REQUEST_LIFETIME, requestLifetime); } catch (Exception e) {};
 		try { jsonObj.putOpt(KEY_REQUEST_TYPE, requestType); } catch (Exception e) {}; 
 		
-		// requestSelectList is written only when it is set.
-		try { if (requestSelectList!=null) jsonObj.put(KEY_REQUEST_SELECT_LIST, requestSelectList); } catch (Exception e) {}; 
+		// requestSelectList is written only when it is set, a list as a JSON array.
+		try { if (requestSelectList!=null) jsonObj.put(KEY_REQUEST_SELECT_LIST, JSONObject.wrap(requestSelectList)); } catch (Exception e) {}; 
 		try { jsonObj.putOpt(KEY_REQUEST_SELECT_MIN, requestSelectMin); } catch (Exception e) {}; 
 		try { jsonObj.putOpt(KEY_REQUEST_SELECT_MAX, requestSelectMax); } catch (Exception e) {}; 
 

@@ -67,7 +67,8 @@ public class ListDexData extends AbstractTempestCallAdapter {
                         dexData.setType(tempObj.optString("type"));
                         dexData.setTag(tempObj.optString("tag"));
                         dexData.setOwner(tempObj.optString("owner"));
-                        dexData.setTarget(tempObj.optString("target"));
+                        // A missing target stays null.
+                        dexData.setTarget(tempObj.optString("target", null));
                         // A missing read flag becomes false.
                         dexData.setRead(tempObj.optBoolean("read"));
                         // Missing timestamps become 0 and replace the constructor's defaults. A
