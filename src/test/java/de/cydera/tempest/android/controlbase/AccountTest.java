@@ -3,6 +3,7 @@ package de.cydera.tempest.android.controlbase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Local accounts and the app's menu: no server involved. */
 public class AccountTest extends AppTest {
 
 	@Test
-	public void registerCreatesTheAccountWithTheDefaultLists() {
+	public void registerCreatesTheAccountWithTheDefaultLists() throws Exception {
 		register("anna", "geheim", "geheim");
 		assertTrue(main.tempest.isLoggedIn());
 		assertEquals("anna", main.tempest.getCurrentUser());
@@ -33,6 +39,17 @@ public class AccountTest extends AppTest {
 		assertEquals(Arrays.asList("Steingaden-Wies", "Steingaden-Lechbruck"), main.tours);
 		assertEquals("r", main.tourItems.get("Steingaden-Wies").get("Kontrolle Strecke"));
 		assertEquals(main.cars, main.tempest.userAppGetData(MainActivity.KEY_CARS));
+
+		// The app's settings file keeps no password, so a new start asks for it again.
+		File settings = new File(main.tempest.getAbsoluteAppDataPath(), "cydera_app_cfg");
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(settings))) {
+			Map<?, ?> stored = (Map<?, ?>) in.readObject();
+			assertFalse(stored.containsKey("password"));
+			assertFalse(stored.containsValue("geheim"));
+		}
+		relaunch();
+		assertFalse(main.tempest.isLoggedIn());
+		assertTrue(main.tempest.loginLocal("anna", "geheim"));
 	}
 
 	@Test
@@ -60,6 +77,8 @@ public class AccountTest extends AppTest {
 		assertEquals("Registrierung\nfehlgeschlagen!", toast());
 		assertTrue(main.tempest.loginLocal("anna", "geheim"));
 		assertTrue(main.tempest.changePassword("geheim", "neu"));
+		assertTrue(main.tempest.eraseUserAccount("anna"));
+		assertFalse(new File(main.tempest.getAbsoluteAppDataPath(), "anna_data").exists());
 	}
 
 	@Test
@@ -69,6 +88,7 @@ public class AccountTest extends AppTest {
 		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
 		logout();
 		assertTrue(main.cars.isEmpty());
+		assertNull(main.tempest.userAppGetData(MainActivity.KEY_CARS));
 		relaunch();
 
 		menu(R.id.action_login);
@@ -167,6 +187,22 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.buttonWizzardWork).performClick();
 		AppHost.idle();
 		assertShown(main.viewTrackEdit);
+	}
+
+	@Test
+	public void aRecreatedActivityAndSectionShowTheirOwnViews() {
+		// The system recreates a section's fragment without its views, e.g. after a rotation.
+		main.getFragmentManager().beginTransaction()
+				.replace(R.id.container, MainActivity.PlaceholderFragment.newInstance(MainActivity.INDEX_VIEW_TRACK_BOOK + 1, null))
+				.commit();
+		AppHost.idle();
+		assertShown(main.viewTrackBook);
+
+		MainActivity recreated = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertSame(recreated, recreated.managerCurrentTour.activity);
+		assertSame(recreated, recreated.managerBook.activity);
+		assertSame(recreated, recreated.managerManual.activity);
+		assertSame(recreated, recreated.managerAssistant.activity);
 	}
 
 	/** The drawer slides only while the window is drawn, as on a phone: frames for the longest slide (600 ms). */

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import de.cydera.tempest.android.TimedLocationTracker;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -89,6 +92,7 @@ public class DriveTest extends AppTest {
 		assertEquals(ManagerCurrentTour.STATE_TRACK_RUNNING, tour().tourState());
 		fix(47.69, 10.80);
 		AppHost.waitFor(() -> main.tempestLocation.getLatitude() == 47.69, 10000);
+		assertEquals(1.113, main.tempestLocation.getCurrentDistanceToLocation(47.70, 10.80), 1e-9);
 		Thread.sleep(300);
 		assertEquals("no points while no tracking switch is on", 0, tour().currentTrack.getPoints().size());
 
@@ -138,6 +142,33 @@ public class DriveTest extends AppTest {
 	}
 
 	@Test
+	public void aPauseAddsNoDistanceAndTheTrackerOutlivesAMissingLocationService() throws Exception {
+		choose("Steingaden-Wies", "Zu Fuss");
+		startTrack();
+		Switch tracking = (Switch) main.findViewById(R.id.switchControlTracking);
+		tracking.setChecked(true);
+		fix(47.70, 10.80);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 1, 10000);
+		fix(47.71, 10.80);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 2, 10000);
+		tracking.setChecked(false);
+		assertTrue(tour().currentTrack.isPausing());
+		fix(47.80, 10.80);
+		AppHost.waitFor(() -> main.tempestLocation.getLatitude() == 47.80, 10000);
+		Thread.sleep(1000);
+		tracking.setChecked(true);
+		fix(47.81, 10.80);
+		AppHost.waitFor(() -> tour().currentTrack.getPoints().size() == 3, 10000);
+		assertEquals(1.113, tour().currentTrack.getDistance(), 1e-9);
+
+		TimedLocationTracker withoutGps = new TimedLocationTracker(100L, null, null, location -> { }, main.tempest, null, null);
+		withoutGps.start();
+		Thread.sleep(300);
+		assertEquals(3, withoutGps.getRunnerState());
+		withoutGps.stopRunnerImmediately();
+	}
+
+	@Test
 	public void signedTracksGoOnTopAndASixthIsRefused() {
 		for (int i = 1; i <= 5; i++) {
 			choose(i % 2 == 0 ? "Steingaden-Wies" : "Steingaden-Lechbruck", "Zu Fuss");
@@ -166,8 +197,24 @@ public class DriveTest extends AppTest {
 		assertEquals(main.getString(R.string.info_track_delete_message), shadowOf(dialog()).getMessage().toString());
 		row.findViewById(R.id.buttonBookItemDelete).performLongClick();
 		AppHost.idle();
-		AppHost.click(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(main.tracks.isEmpty());
-		assertEquals(0, ((ListView) main.findViewById(R.id.listViewBook)).getAdapter().getCount());
+		AlertDialog confirmation = dialog();
+		// A track signed while the confirmation shows goes on top; the confirmed entry still goes.
+		choose("Steingaden-Lechbruck", "Zu Fuss");
+		startTrack();
+		stopTrack();
+		sign();
+		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertEquals(1, main.tracks.size());
+		assertEquals("Steingaden-Lechbruck", main.tracks.get(0).getTour());
+		assertEquals(1, ((ListView) main.findViewById(R.id.listViewBook)).getAdapter().getCount());
+
+		// An open track that the server knows and that has no points yet
+		GeoTrackControl open = new GeoTrackControl("Steingaden-Wies", "anna");
+		open.syncSetRequest();
+		open.syncSetTrackKey("T-1");
+		main.tracks.add(0, open);
+		assertEquals(GeoTrackControl.SYNC_STATE_CREATED, open.syncState());
+		assertEquals("Meßpkt.: 0", text(bookRow(0), R.id.textViewBookItemDetailsCountpoints));
 	}
 }

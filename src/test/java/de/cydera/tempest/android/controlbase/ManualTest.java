@@ -14,7 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The manual screen: the slides with their sounds, and the tour assistant below them. */
 public class ManualTest extends AppTest {
@@ -48,8 +52,12 @@ public class ManualTest extends AppTest {
 		ProgressBar progress = (ProgressBar) main.findViewById(R.id.progressBarManualMedia);
 		AppHost.waitFor(() -> progress.getMax() == 3000 && progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0, 10000);
 
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		press(R.id.buttonManualRight);
 		assertEquals(R.raw.slides_workflow_preparation, slide());
+		// the slide's player, made to read the sound's length, is released; the sound plays on its own
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		press(R.id.textViewManualForward);
 		assertEquals(R.raw.slides_workflow_start, slide());
 		press(R.id.buttonManualLeft);

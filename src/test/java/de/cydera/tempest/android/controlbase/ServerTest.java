@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,9 +20,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.cydera.stubs.ResponderStub;
+import de.cydera.tempest.android.LoginMaintainanceRunner;
 import de.cydera.tempest.android.TempestFrameworkService;
 import de.cydera.tempest.android.TempestItentis;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +146,7 @@ public class ServerTest extends AppTest {
 		AppHost.click(DialogInterface.BUTTON_NEUTRAL);
 		Intent map = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=47.4911,11.0714?z=18", map.getData().toString());
+		assertEquals("geo:0,0?q=47.4911,11.0714&z=18", map.getData().toString());
 	}
 
 	@Test
@@ -231,6 +237,30 @@ public class ServerTest extends AppTest {
 		AppHost.waitFor(() -> offline() && !app.framework.getItentes().get("C-4711").getValid(), 10000);
 		assertTrue(app.framework.isContractsOn());
 		assertEquals(R.drawable.ic_server_error, background(screen.findViewById(R.id.buttonServer)));
+	}
+
+	@Test
+	public void theLoginCycleWaitsWhileTheNetworkIsGone() throws Exception {
+		buyContract();
+		chooseContract();
+		app.framework.reniceOnFramework(null, 100L, null);
+		Thread.sleep(500);
+		LoginMaintainanceRunner cycle = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof LoginMaintainanceRunner && !((LoginMaintainanceRunner) thread).isOff()) {
+				cycle = (LoginMaintainanceRunner) thread;
+			}
+		}
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		long before = cpu.getThreadCpuTime(cycle.getId());
+		Thread.sleep(1000);
+		long used = cpu.getThreadCpuTime(cycle.getId()) - before;
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertTrue("busy for " + used / 1000000 + " ms of 1000", used < 200 * 1000000L);
+		assertTrue(app.framework.isFrameworkOn());
 	}
 
 	@Test
