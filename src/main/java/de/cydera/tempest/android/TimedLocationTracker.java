@@ -58,7 +58,7 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
     /**
      * The initial runner state. In state 3 a running location is assumed.
      */
-    volatile int state = 2;
+    volatile int state = DistressCall.STATE_IDLE;
 
     /**
      *
@@ -106,12 +106,12 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
 
             // run overwrites any earlier state, so a stopRunnerImmediately made before start does
             // not keep the thread from running.
-            state = 3;
+            state = DistressCall.STATE_RUNNING;
 
             // Only 0 and 5 end the loop. In state 1 the thread stays alive and keeps polling.
-            while (state != 0 && state != 5) {
+            while (state != DistressCall.STATE_ERROR && state != DistressCall.STATE_STOPPED) {
 
-                if (state == 3) {
+                if (state == DistressCall.STATE_RUNNING) {
 
                     // Without a listener the loop only sleeps. setLocationListener can attach one
                     // later.
@@ -130,11 +130,11 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
                             // again on every pass while the condition holds.
                             if (tempest != null && optionalAlertNotification != null) {
                                 if (optionalAlertNotification.isNotification())
-                                    tempest.userNotification(2, 0, optionalAlertNotification);
+                                    tempest.userNotification(DistressCall.TYPE_INFO, 0, optionalAlertNotification);
                                 if (optionalAlertNotification.isCustomSound())
-                                    tempest.userNotification(4, optionalAlertNotification.getResourceId(), null);
+                                    tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, optionalAlertNotification.getResourceId(), null);
                                 if (optionalAlertNotification.isSystemSound())
-                                    tempest.userNotification(0, optionalAlertNotification.getResourceId(), null);
+                                    tempest.userNotification(DistressCall.TYPE_SOUND, optionalAlertNotification.getResourceId(), null);
 
                             }
                         }
@@ -188,7 +188,7 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
         catch (Exception e) {
             // Any exception, including one thrown by the listener, ends the thread in state 0.
             // Nothing here restarts it.
-            state = 0;
+            state = DistressCall.STATE_ERROR;
         }
     }
 
@@ -241,7 +241,7 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
     public boolean stopRunnerImmediately() {
         // Only takes effect at the next loop check, so a running pause of up to minTimeGapMs still
         // finishes first.
-        this.state = 5;
+        this.state = DistressCall.STATE_STOPPED;
         return true;
     }
 
@@ -252,8 +252,8 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
     @Override
     public void suspendRunner() {
         // Only a running tracker can be suspended; other states stay unchanged.
-        if (this.state == 3)
-            this.state = 1;
+        if (this.state == DistressCall.STATE_RUNNING)
+            this.state = DistressCall.STATE_SUSPENDED;
     }
 
     /**
@@ -261,8 +261,8 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
      */
     @Override
     public void resumeRunner() {
-        if (this.state == 1)
-            this.state = 3;
+        if (this.state == DistressCall.STATE_SUSPENDED)
+            this.state = DistressCall.STATE_RUNNING;
     }
 
     /**
