@@ -20,9 +20,9 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 	Set<String> productKeySet;
 	volatile Set<String> contractKeySet;
 	
-	Long pauseRetries = (long)100;
-	Long timeoutLoginCall = (long)10000;
-	Long pauseTimeBetweenChecks = (long)30000;
+	Long pauseRetries = 100L;
+	Long timeoutLoginCall = 10000L;
+	Long pauseTimeBetweenChecks = 30000L;
 	
 	TempestFrameworkService tempest;
 	
@@ -37,7 +37,7 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 	int stateRunner;
 	
 	public LoginMaintainanceRunner(TempestFrameworkService tempest, Set<String> productKeySet, Long timeoutLoginCall, Long pauseTimeBetweenChecks){
-		this.stateRunner = 2;
+		this.stateRunner = DistressCall.STATE_IDLE;
 		this.tempest = tempest;
 		this.productKeySet = productKeySet;
 		if(timeoutLoginCall != null){
@@ -69,7 +69,7 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 							if(goOn){
 								if(tempest.validItentes()){
 									state = STATE_FRAMEWORK_ON;
-									tempest.notifyAppFrameworkStateSubscribers("f_is_on");
+									tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_FRAMEWORK_ON);
 								}else{
 									state = STATE_LOGIN_PROGRESS;
 									tempest.startFrameworkOnRequest();
@@ -83,13 +83,12 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 					case STATE_FETCH_CONTRACTS:
 								tnow = new Date().getTime();
 								while(goOn && !tempest.isContractSelectionRequired() && ttimeout > tnow){
-									currentThread();
 									Thread.sleep(pauseRetries);
 									tnow = new Date().getTime();
 								}
 								if(goOn && tempest.isContractSelectionRequired()){
 									state = STATE_WAIT_CONTRACTS_SELECTION;
-									tempest.notifyAppFrameworkStateSubscribers("f_request_contracts");
+									tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_CONTRACTS_REQUESTED);
 								}
 								// timeout reached
 								if(ttimeout <= tnow){
@@ -119,7 +118,7 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 								// ON is reached here)
 								if(goOn && tempest.isFrameworkOn()){
 									state = STATE_FRAMEWORK_ON;
-									tempest.notifyAppFrameworkStateSubscribers("f_is_on");
+									tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_FRAMEWORK_ON);
 								}
 								// timeout reached
 								if(ttimeout <= tnow){
@@ -129,14 +128,13 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 								
 					case STATE_FRAMEWORK_ON:
 							while(goOn && tempest.onNet() && tempest.validItentes()){
-								currentThread();
 								Thread.sleep(pauseTimeBetweenChecks);
 							}
 							// either in loop on idle-timeout or invalid itentes
 							if(goOn && !tempest.validItentes()){
 								// framework state ON has been left, unforeseen state
 								state = STATE_CONTRACTS_SELECTED;
-								tempest.notifyAppFrameworkStateSubscribers("f_is_off");
+								tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_FRAMEWORK_OFF);
 							}else if(goOn && !tempest.onNet()){
 								// offline with valid itentes: wait before the next check
 								Thread.sleep(pauseRetries);
@@ -146,7 +144,6 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 								// runner in framework off state requests start foreground service
 								tempest.startFrameworkForeground();
 								while(goOn && !tempest.onNet()){
-									currentThread();
 									Thread.sleep(pauseRetries);
 								}
 								if(tempest.onNet()){
@@ -155,14 +152,14 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 								break;
 					case STATE_ERROR:
 								// broadcast error state
-								tempest.notifyAppFrameworkStateSubscribers("f_error");
+								tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_FRAMEWORK_ERROR);
 								goOn = false;
 								break;
 				}
 			}catch(Exception e){
 				// stop the runner and report the error
 				goOn = false;
-				tempest.notifyAppFrameworkStateSubscribers("f_error");
+				tempest.notifyAppFrameworkStateSubscribers(TempestFrameworkService.NOTIFY_FRAMEWORK_ERROR);
 			}
 		}
 	}
@@ -175,9 +172,9 @@ public class LoginMaintainanceRunner extends Thread implements BackgroundRunner 
 		boolean ret = false;
 		
 		if(contractKeySet != null && contractKeySet.size() > 0){
-			HashMap itentes = tempest.getItentes();
-			HashMap newItentes = new HashMap();
-			for(String contractKey:(Set<String>) itentes.keySet()){
+			HashMap<String, TempestItentis> itentes = tempest.getItentes();
+			HashMap<String, TempestItentis> newItentes = new HashMap<String, TempestItentis>();
+			for(String contractKey: itentes.keySet()){
 				if(contractKeySet.contains(contractKey)){
 			
 					newItentes.put(contractKey, itentes.get(contractKey));
