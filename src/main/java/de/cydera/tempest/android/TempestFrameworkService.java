@@ -154,8 +154,8 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     /* Security Layer --> Hook for SSL Encrypted Communication */
     boolean ssl=true;
 
-    Long loginTimeout=(long)10000;
-    Long logoutTimeout=(long)10000;
+    Long loginTimeout=10000L;
+    Long logoutTimeout=10000L;
 
 /* Binding and communinication with framework service */
 
@@ -183,7 +183,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     private Boolean loggedIn = false;
     private String user = null;
     private String password = null;
-    private Long login_ts=(long)0;
+    private Long login_ts=0L;
     private HashMap<String, TempestItentis> itentes;
     /**
      * Setup for data only available for a user
@@ -192,7 +192,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     private Integer percentageCachedData=0;
     private String stateFramework = STATE_OFFLINE;
     private String stateContracts = STATE_CONTRACTS_OFF;
-    private Long userRuntime = (long)0;
+    private Long userRuntime = 0L;
     private boolean frameworkInForeground = false;
     private Boolean onNotificationSound = true;
     private Ringtone ringtone=null;
@@ -216,7 +216,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
 
     private boolean frameworkSwitchOn = false;
 
-    private Long userRuntimeLastIncrement = (long)0;
+    private Long userRuntimeLastIncrement = 0L;
     private BroadcastReceiver netConnReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -296,7 +296,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             boolean ok1 = commitUserData();
             callTerminateAllBackgroundRunners();
             user = null;
-            this.login_ts= (long)0;
+            this.login_ts= 0L;
             this.password = null;
             loggedIn = false;
             itentes = new HashMap<String, TempestItentis>();
@@ -580,10 +580,8 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             if (isLoggedIn() && stateContracts.equals(STATE_CONTRACTS_OFF) && stateFramework.equals(STATE_OFFLINE) && onNet() && expectedContracts!=null) {
                 if (expectedContracts.size()>0) {
                     // Start Runner for contract requestion
-                    final Set<String> expectedContracts1 = expectedContracts;
-                    final Long reqTimeout1=reqTimeout;
                     setStateContracts(STATE_CONTRACTS_UI);
-                    new ContractCallRunner(this, expectedContracts1,reqTimeout1).start();
+                    new ContractCallRunner(this, expectedContracts, reqTimeout).start();
                 ok=true;}
             }
             return ok;
@@ -921,10 +919,10 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     /**
      * Informs all framework state subscribers about a framework state change.
      */
-    private void notifyFrameworkStateSubscribers(String changeDate){
+    private void notifyFrameworkStateSubscribers(String change){
         if (frameworkStateSubscribers != null){
             for (FrameworkChangeNotification changeNotification: frameworkStateSubscribers){
-                changeNotification.changeNotification(changeDate);
+                changeNotification.changeNotification(change);
             }
         }
     }
@@ -932,10 +930,10 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     /**
      * Informs all app framework state subscribers about an app framework state change.
      */
-    public void notifyAppFrameworkStateSubscribers(String changeDate){
+    public void notifyAppFrameworkStateSubscribers(String change){
         if (appStateSubscribers != null){
             for (FrameworkChangeNotification changeNotification: appStateSubscribers){
-                changeNotification.changeNotification(changeDate);
+                changeNotification.changeNotification(change);
             }
         }
     }
@@ -1071,8 +1069,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return
      */
     public boolean commitChanges(){
-        boolean ok=commitUserData() && commitAppData();
-        return ok;
+        return commitUserData() && commitAppData();
     }
 
     /**
@@ -1186,7 +1183,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
             if (password == null) {
                 loggedIn = false;
                 user = null;
-                login_ts = (long)0;
+                login_ts = 0L;
             }
         } catch (Exception e)
         {
@@ -1232,20 +1229,20 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     private boolean initUserData(){
         Boolean ok=false;
         try {
-            HashMap<String, Object> userData_ = new HashMap<String, Object>();
-            HashMap<String, Object> userApp_array_ = new HashMap<String, Object>();
+            HashMap<String, Object> newUserData = new HashMap<String, Object>();
+            HashMap<String, Object> newUserAppData = new HashMap<String, Object>();
             userRuntimeReset();
 
-            HashMap<String, TempestItentis> itentes_ = new HashMap<String, TempestItentis>();
-            userData_.put(KEY_ITENTES, itentes_);
-            userData_.put(KEY_USER_APP_DATA, userApp_array_);
-            userData_.put(KEY_STATE_CONTRACTS, STATE_CONTRACTS_OFF);
-            userData_.put(KEY_STATE_FRAMEWORK,STATE_OFFLINE);
-            userData_.put(KEY_CACHED_DATA, 0);
-            userData_.put(KEY_USER_RUNTIME, userRuntime);
-            userData_array = userData_;
-            setItentes(itentes_);
-            userApp_array = userApp_array_;
+            HashMap<String, TempestItentis> newItentes = new HashMap<String, TempestItentis>();
+            newUserData.put(KEY_ITENTES, newItentes);
+            newUserData.put(KEY_USER_APP_DATA, newUserAppData);
+            newUserData.put(KEY_STATE_CONTRACTS, STATE_CONTRACTS_OFF);
+            newUserData.put(KEY_STATE_FRAMEWORK,STATE_OFFLINE);
+            newUserData.put(KEY_CACHED_DATA, 0);
+            newUserData.put(KEY_USER_RUNTIME, userRuntime);
+            userData_array = newUserData;
+            setItentes(newItentes);
+            userApp_array = newUserAppData;
             ok=true;
         } catch (Exception e) {
 
@@ -1256,7 +1253,6 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     private boolean restoreAppData(){
         synchronized (USER_DATA_TRANSACTION)
         {
-            boolean ok=false;
             try {
                 File dataDir = getTempestAppDir();
                 File f = new File(dataDir, PERSISTENCE_APP_DATA_FILE);
@@ -1271,8 +1267,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
                 initAppData();
                 return false;
             }
-            ok=unpackAppData();
-            return ok;
+            return unpackAppData();
         }
     }
 
@@ -1281,18 +1276,16 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * @return true
      */
     private boolean initAppData(){
-        Boolean ok=false;
-        HashMap<String, Object> appData_array_ = new HashMap<String, Object>();
-        HashMap<String, String> userTable_ = new HashMap<String, String>();
-        userTable_.put(TempestFrameworkService.USERNAME_ADMIN, PasswordTool.encryptSHA(TempestFrameworkService.INITPASSWD_SYSTEM));
-        appData_array_.put(KEY_APP_INSTALL_ID,UUID.randomUUID().toString());
-        appData_array_.put(KEY_LOGGED_IN, false);
-        appData_array_.put(KEY_LOGIN_TS, (long)0);
-        appData_array_.put(KEY_USER_TABLE,userTable_);
-        appData= appData_array_;
-        userTable = userTable_;
-        ok=true;
-        return ok;
+        HashMap<String, Object> newAppData = new HashMap<String, Object>();
+        HashMap<String, String> newUserTable = new HashMap<String, String>();
+        newUserTable.put(TempestFrameworkService.USERNAME_ADMIN, PasswordTool.encryptSHA(TempestFrameworkService.INITPASSWD_SYSTEM));
+        newAppData.put(KEY_APP_INSTALL_ID,UUID.randomUUID().toString());
+        newAppData.put(KEY_LOGGED_IN, false);
+        newAppData.put(KEY_LOGIN_TS, 0L);
+        newAppData.put(KEY_USER_TABLE,newUserTable);
+        appData= newAppData;
+        userTable = newUserTable;
+        return true;
     }
 
     /**
@@ -1406,17 +1399,17 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
         String text;
         try {
             switch (to) {
-                case 0:
+                case TYPE_SOUND:
                     if (onNotificationSound) playNotificationSound(level);
                     break;
-                case 1:
+                case TYPE_TOAST:
                     text = (String)textOrSound;
                     Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case TYPE_INFO:
                     TempestNotificationDescription nd = (TempestNotificationDescription)textOrSound;
                     NotificationManager notificationManager =
-                            (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(this)
@@ -1444,10 +1437,10 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
                     mBuilder.setContentIntent(resultPendingIntent);
                     notificationManager.notify(nd.getNotificationId(), mBuilder.build());
                     break;
-                case 3:
+                case TYPE_LOG:
                     addRuntimeProtocolEntry("Hintergrundprozess:\n"+textOrSound);
                     break;
-                case 4:
+                case TYPE_AUDIO_RESOURCE:
                     if (onNotificationSound) playResourceSound(level);
                     break;
             }
@@ -1477,13 +1470,13 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     public void setNotificationInfo(int level, String plainText) {
         if (foregroundNotification == null) return;
         switch (level) {
-            case 1:
+            case INFO_ALERT:
                 foregroundNotification.icon= R.drawable.ic_stat_cydera_alert;
                 break;
-            case 2:
+            case INFO_ALERT_AND_TEXT:
                 foregroundNotification.icon= R.drawable.ic_stat_cydera_alert;
                 break;
-            case 3:
+            case INFO_TEXT:
                 break;
             default: foregroundNotification.icon=R.drawable.ic_stat_cydera;
 
@@ -1496,12 +1489,12 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
         if (onNotificationSound) {
             Context context = getApplicationContext();
             switch (level){
-                case 1:
+                case SOUND_CYDERA_NOTIFICATION:
                     Uri notify = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cydera_standard);
                     ringtone = RingtoneManager.getRingtone(context, notify);
                     ringtone.play();
                     break;
-                case 2:
+                case SOUND_CYDERA_ERROR:
                     notify = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cydera_error);
                     ringtone = RingtoneManager.getRingtone(context, notify);
                     ringtone.play();
@@ -1509,7 +1502,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
                 default:
                     notify = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     ringtone = RingtoneManager.getRingtone(context, notify);
-                    ringtone.play();;
+                    ringtone.play();
             }
         }
     }
@@ -1525,7 +1518,6 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
                 ringtone = RingtoneManager.getRingtone(context, notify);
             }
             ringtone.play();
-            ;
         }
     }
 
@@ -1812,7 +1804,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
      * Set user runtime to 0 at login
      */
     public void userRuntimeReset(){
-        userRuntime=(long)0;
+        userRuntime=0L;
         userRuntimeLastIncrement=new Date().getTime();
     }
 
@@ -1835,11 +1827,11 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     }
 
     private void userRuntimeCalculate(){
-        Long temp;
+        Long now;
         if (userRuntimeLastIncrement>0) {
-            temp=new Date().getTime();
-            userRuntime=userRuntime+(temp-userRuntimeLastIncrement);
-            userRuntimeLastIncrement=temp;
+            now=new Date().getTime();
+            userRuntime=userRuntime+(now-userRuntimeLastIncrement);
+            userRuntimeLastIncrement=now;
         }
     }
 
