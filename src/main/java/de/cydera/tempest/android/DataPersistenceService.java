@@ -143,8 +143,8 @@ public class DataPersistenceService extends Service {
 	}
 	
 	public Boolean dirtyDataFlag(){
-		this.dirtyPersistenceData = true;
-		return this.dirtyPersistenceData;
+		dirtyPersistenceData = true;
+		return dirtyPersistenceData;
 	}
 	
 	@Override

@@ -11,11 +11,11 @@ public class PasswordTool {
 			MessageDigest digest = MessageDigest.getInstance("SHA");
 			digest.update(pwd.getBytes());
 			byte messageDigest[] = digest.digest();
-			StringBuffer hexString1 = new StringBuffer();
-			for (byte bt1 : messageDigest) {
- 			hexString1.append(String.format("%02x", bt1));
+			StringBuffer hexString = new StringBuffer();
+			for (byte digestByte : messageDigest) {
+ 			hexString.append(String.format("%02x", digestByte));
 			}
-		    strResult = hexString1.toString();
+		    strResult = hexString.toString();
 		}
 		catch(Exception exc) {
 			strResult = null;

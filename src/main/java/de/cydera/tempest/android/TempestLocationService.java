@@ -426,8 +426,8 @@ public class TempestLocationService extends Service implements LocationListener 
         if (locationStateSubcribers != null) {
             Iterator<FrameworkChangeNotification> iterate = locationStateSubcribers.iterator();
             while (iterate.hasNext()) {
-                FrameworkChangeNotification location = iterate.next();
-                location.changeNotification(state);
+                FrameworkChangeNotification subscriber = iterate.next();
+                subscriber.changeNotification(state);
             }
         }
     }
@@ -487,7 +487,7 @@ public class TempestLocationService extends Service implements LocationListener 
     /*
      * Binder to connect android services with each other.
      */
-    private final IBinder bind = new TempestLocationServiceBinder();;
+    private final IBinder bind = new TempestLocationServiceBinder();
 
     @Override
     public IBinder onBind(Intent arg0) {

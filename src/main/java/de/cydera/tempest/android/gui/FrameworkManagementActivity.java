@@ -137,10 +137,10 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 					ivInternet.setBackgroundResource(R.drawable.ic_wireless_error);
 				
 				// Status des Vertrags und der Vertragsoptionen
-				if (tempestFrameworkService.getStateContracts().equals("Con"))				
+				if (tempestFrameworkService.getStateContracts().equals(TempestFrameworkService.STATE_CONTRACTS_ON))				
 					ivContract.setBackgroundResource(R.drawable.ic_contract_ok);
 				else
-					if (tempestFrameworkService.getStateContracts().equals("Coff"))
+					if (tempestFrameworkService.getStateContracts().equals(TempestFrameworkService.STATE_CONTRACTS_OFF))
 						ivContract.setBackgroundResource(R.drawable.ic_contract_error);
 					else
 						ivContract.setBackgroundResource(R.drawable.ic_contract_unknown);
@@ -672,7 +672,7 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 	    	return contractDialogBuilder.create();
 	    	}
 	        } else
-	    	if (tempestFrameworkService.getStateContracts().equals("Con")) {
+	    	if (tempestFrameworkService.getStateContracts().equals(TempestFrameworkService.STATE_CONTRACTS_ON)) {
 	    		contractDialogBuilder = (new AlertDialog.Builder(FrameworkManagementActivity.this).
 	    			setTitle(dialogTitle).
 	    			setMessage(multiLineText).
