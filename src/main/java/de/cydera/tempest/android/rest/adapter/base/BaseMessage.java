@@ -18,17 +18,17 @@ public class BaseMessage implements Serializable{
 	}
 
 	/**
-	 * mText is stored as the short form, and messageText stays null until setMessageText is
+	 * messageShort is stored as the short form, and messageText stays null until setMessageText is
 	 * called.
 	 */
-	public BaseMessage(String mk, String o, String r, String mt, String mText, Long cts, Long rts){
-		messageKey = mk;
-		originator = o;
-		recipient = r;
-		messageType = mt;
-		messageShort = mText;
-		cts_ts = cts;
-		read_ts = rts;
+	public BaseMessage(String messageKey, String originator, String recipient, String messageType, String messageShort, Long cts_ts, Long read_ts){
+		this.messageKey = messageKey;
+		this.originator = originator;
+		this.recipient = recipient;
+		this.messageType = messageType;
+		this.messageShort = messageShort;
+		this.cts_ts = cts_ts;
+		this.read_ts = read_ts;
 		read_locally = false;
 	}
 		

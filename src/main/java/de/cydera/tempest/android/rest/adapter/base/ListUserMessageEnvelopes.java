@@ -13,8 +13,8 @@ public class ListUserMessageEnvelopes extends AbstractTempestCallAdapter {
 	private Long offset, max;
 	private ArrayList<BaseMessage> envelopeList;
 	
-	public ListUserMessageEnvelopes(String username, String password, Long offset, Long max) {
-		super.initAbstractAdapter(username, password);
+	public ListUserMessageEnvelopes(String contract, String itoris, Long offset, Long max) {
+		super.initAbstractAdapter(contract, itoris);
 		this.offset = offset;
 		this.max = max;
 	}

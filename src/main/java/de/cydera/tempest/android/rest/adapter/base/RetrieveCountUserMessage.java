@@ -9,8 +9,8 @@ public class RetrieveCountUserMessage extends AbstractTempestCallAdapter {
 	private Boolean userMessageIsUnread;
 	private Long sinceTimeStamp;
 	
-	public RetrieveCountUserMessage(String username, String password, Boolean userMessageIsUnread, Long sinceTimeStamp) {
-		super.initAbstractAdapter(username, password);
+	public RetrieveCountUserMessage(String contract, String itoris, Boolean userMessageIsUnread, Long sinceTimeStamp) {
+		super.initAbstractAdapter(contract, itoris);
 		this.userMessageIsUnread = userMessageIsUnread;
 		this.sinceTimeStamp = sinceTimeStamp;
 	}

@@ -8,8 +8,8 @@ public class RetrieveUserMessage extends AbstractTempestCallAdapter {
 	String resultMessage;
 	String messageKey;
 	
-	public RetrieveUserMessage(String username, String password, String messageKey) {
-		super.initAbstractAdapter(username, password);
+	public RetrieveUserMessage(String contract, String itoris, String messageKey) {
+		super.initAbstractAdapter(contract, itoris);
 		this.messageKey = messageKey;
 	}
 

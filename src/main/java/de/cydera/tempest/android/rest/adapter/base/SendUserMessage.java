@@ -8,8 +8,8 @@ public class SendUserMessage extends AbstractTempestCallAdapter {
 	Boolean sendResult;
 	BaseMessage sendMessage;
 	
-	public SendUserMessage(String username, String password, BaseMessage sendMessage) {
-		super.initAbstractAdapter(username, password);
+	public SendUserMessage(String contract, String itoris, BaseMessage sendMessage) {
+		super.initAbstractAdapter(contract, itoris);
 		this.sendMessage = sendMessage;
 	}
 

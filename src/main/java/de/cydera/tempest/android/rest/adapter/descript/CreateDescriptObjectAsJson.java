@@ -21,11 +21,11 @@ public class CreateDescriptObjectAsJson  extends AbstractTempestCallAdapter {
      * Stores the inputs only; nothing is checked or sent here. Null values are accepted and make
      * init() return false.
      */
-    public CreateDescriptObjectAsJson(String serverURL,
-                                      String authentication,
+    public CreateDescriptObjectAsJson(String contract,
+                                      String itoris,
                                       String descriptName,
                                       String dataJson) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptName = descriptName;
         this.dataJson = dataJson;
 

@@ -14,10 +14,10 @@ public class DeleteDescriptEntry extends AbstractTempestCallAdapter {
 
     Boolean deleteDescriptEntryResult;
 
-    public DeleteDescriptEntry(String serverURL,
-                             String authentication,
+    public DeleteDescriptEntry(String contract,
+                             String itoris,
                              String descriptKey) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
     }
 

@@ -20,11 +20,11 @@ public class DeleteDescriptObjectEntryByName extends AbstractTempestCallAdapter 
      * The object is addressed by descriptKey and the entry inside it by descriptName, so both are
      * needed.
      */
-    public DeleteDescriptObjectEntryByName(String serverURL,
-                                           String authentication,
+    public DeleteDescriptObjectEntryByName(String contract,
+                                           String itoris,
                                            String descriptKey,
                                            String descriptName) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
         this.descriptName = descriptName;
 

@@ -25,11 +25,11 @@ public class InsertDescriptEntry extends AbstractTempestCallAdapter {
     Boolean insertDescriptEntryResult;
 
     /**
-     * Every value except serverURL and authentication may be null. Nulls are handled in init(),
+     * Every value except contract and itoris may be null. Nulls are handled in init(),
      * not here.
      */
-    public InsertDescriptEntry(String serverURL,
-                               String authentication,
+    public InsertDescriptEntry(String contract,
+                               String itoris,
                                String descriptKey,
                                String descriptName ,
                                Boolean isObject ,
@@ -39,7 +39,7 @@ public class InsertDescriptEntry extends AbstractTempestCallAdapter {
                                Long dataNumber,
                                Double dataDecimal,
                                Boolean dataBoolean) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
         this.descriptName = descriptName;
         this.isObject = isObject;

@@ -23,12 +23,12 @@ public class PutDescriptObjectContentAsJson  extends AbstractTempestCallAdapter 
      * Unlike CreateDescriptObjectAsJson, this adapter addresses an existing object by descriptKey
      * as well as by name.
      */
-    public PutDescriptObjectContentAsJson(String serverURL,
-                                          String authentication,
+    public PutDescriptObjectContentAsJson(String contract,
+                                          String itoris,
                                           String descriptKey,
                                           String descriptName,
                                           String dataJson) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
         this.descriptName = descriptName;
         this.dataJson = dataJson;

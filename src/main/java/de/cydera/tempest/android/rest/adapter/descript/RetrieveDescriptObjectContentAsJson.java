@@ -17,10 +17,10 @@ public class RetrieveDescriptObjectContentAsJson  extends AbstractTempestCallAda
 
     String retrieveDescriptObjectContentAsJsonResult;
 
-    public RetrieveDescriptObjectContentAsJson(String serverURL,
-                                               String authentication,
+    public RetrieveDescriptObjectContentAsJson(String contract,
+                                               String itoris,
                                                String descriptKey) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
     }
 

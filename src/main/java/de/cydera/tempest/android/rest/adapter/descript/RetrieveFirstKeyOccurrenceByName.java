@@ -22,11 +22,11 @@ public class RetrieveFirstKeyOccurrenceByName  extends AbstractTempestCallAdapte
      * order. Swapped arguments still pass init(), but each value is then sent under the other key.
      */
     public RetrieveFirstKeyOccurrenceByName(
-            String serverURL,
-            String authentication,
+            String contract,
+            String itoris,
             String descriptKey,
             String descriptName) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptKey = descriptKey;
         this.descriptName = descriptName;
     }

@@ -20,11 +20,11 @@ public class SearchDescriptEntry extends AbstractTempestCallAdapter {
 
     List<String> searchDescriptEntryResult;
 
-    public SearchDescriptEntry(String serverURL,
-                               String authentication,
+    public SearchDescriptEntry(String contract,
+                               String itoris,
                                String searchParameter,
                                String descriptName) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.searchParameter = searchParameter;
         this.descriptName = descriptName;
     }

@@ -25,11 +25,11 @@ public class UpdateDescriptObjectContentAsJson extends AbstractTempestCallAdapte
      * The object is addressed by descriptName only. Unlike PutDescriptObjectContentAsJson, there
      * is no key parameter.
      */
-    public UpdateDescriptObjectContentAsJson(String serverURL,
-                                              String authentication,
+    public UpdateDescriptObjectContentAsJson(String contract,
+                                              String itoris,
                                               String descriptName,
                                               String dataJson) {
-        super.initAbstractAdapter(serverURL, authentication);
+        super.initAbstractAdapter(contract, itoris);
         this.descriptName = descriptName;
         this.dataJson = dataJson;
     }

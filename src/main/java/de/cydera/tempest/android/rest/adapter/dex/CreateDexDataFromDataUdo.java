@@ -12,8 +12,8 @@ public class CreateDexDataFromDataUdo extends AbstractTempestCallAdapter {
 	DexData dataElement;
 	Boolean createDexDataResult;
 	
-	public CreateDexDataFromDataUdo(String url, String sessionToken, DexData dexData) {
-		super.initAbstractAdapter(url, sessionToken);
+	public CreateDexDataFromDataUdo(String contract, String itoris, DexData dexData) {
+		super.initAbstractAdapter(contract, itoris);
 		this.dataElement=dexData;
 	}
 

@@ -13,8 +13,8 @@ public class DeleteDexData extends AbstractTempestCallAdapter {
 	
 	Boolean deleteDexDataResult;
 	
-	public DeleteDexData(String url, String sessionToken, String key) {
-		super.initAbstractAdapter(url, sessionToken);
+	public DeleteDexData(String contract, String itoris, String key) {
+		super.initAbstractAdapter(contract, itoris);
 		this.key = key;
 	}
 

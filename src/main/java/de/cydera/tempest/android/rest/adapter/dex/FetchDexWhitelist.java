@@ -16,8 +16,8 @@ public class FetchDexWhitelist extends AbstractTempestCallAdapter {
 
     ArrayList<String> fetchDexWhitelistResult;
 
-    public FetchDexWhitelist(String serverURL, String sessionId) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public FetchDexWhitelist(String contract, String itoris) {
+        super.initAbstractAdapter(contract, itoris);
     }
 
     @Override

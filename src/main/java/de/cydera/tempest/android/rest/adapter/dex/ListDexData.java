@@ -22,8 +22,8 @@ public class ListDexData extends AbstractTempestCallAdapter {
 
     ArrayList<DexData> listDexDataResult;
 
-    public ListDexData(String serverURL, String sessionId, Boolean isTarget, Boolean isSource, Long offsetItems, Long maxItems) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public ListDexData(String contract, String itoris, Boolean isTarget, Boolean isSource, Long offsetItems, Long maxItems) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.isTarget = isTarget;
         this.isSource = isSource;

@@ -15,8 +15,8 @@ public class PutDexWhitelist extends AbstractTempestCallAdapter {
 
     Boolean putDexWhitelistResult;
 
-    public PutDexWhitelist(String serverURL, String sessionId, ArrayList<String> owners) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public PutDexWhitelist(String contract, String itoris, ArrayList<String> owners) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.owners = owners;
         // The owners are copied into the JSON array once, here, so later changes to the list are

@@ -13,8 +13,8 @@ public class ReadDexData extends AbstractTempestCallAdapter {
 
     String readDexDataResult;
 
-    public ReadDexData(String serverURL, String sessionId, String key) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public ReadDexData(String contract, String itoris, String key) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.key = key;
     }

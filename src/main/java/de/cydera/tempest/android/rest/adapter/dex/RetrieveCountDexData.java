@@ -10,8 +10,8 @@ public class RetrieveCountDexData extends AbstractTempestCallAdapter {
 
     Integer retrieveCountDexDataResult;
 
-    public RetrieveCountDexData(String serverURL, String sessionId, String type, String tag) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public RetrieveCountDexData(String contract, String itoris, String type, String tag) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.type = type;
         this.tag = tag;

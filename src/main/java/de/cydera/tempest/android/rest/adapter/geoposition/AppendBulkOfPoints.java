@@ -20,8 +20,8 @@ public class AppendBulkOfPoints extends AbstractTempestCallAdapter {
 
     Boolean appendBulkOfPointsResult;
 
-    public AppendBulkOfPoints(String serverURL, String sessionId, String trackKey, ArrayList<GeoPositionTrackPoint> pointData) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public AppendBulkOfPoints(String contract, String itoris, String trackKey, ArrayList<GeoPositionTrackPoint> pointData) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.trackKey = trackKey;
         this.pointData = pointData;

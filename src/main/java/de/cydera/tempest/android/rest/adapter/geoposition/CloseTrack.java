@@ -13,8 +13,8 @@ public class CloseTrack extends AbstractTempestCallAdapter  {
     
     Boolean closeTrackResult;
 
-    public CloseTrack(String serverURL, String sessionId, String trackKey) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public CloseTrack(String contract, String itoris, String trackKey) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.trackKey = trackKey;
     }

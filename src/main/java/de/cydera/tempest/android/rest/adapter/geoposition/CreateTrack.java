@@ -17,8 +17,8 @@ public class CreateTrack extends AbstractTempestCallAdapter {
 
     String createTrackResult;
 
-    public CreateTrack(String serverURL, String sessionId, String trackName, String trackType, String trackDescription, String vehicle) {
-        super.initAbstractAdapter(serverURL, sessionId);
+    public CreateTrack(String contract, String itoris, String trackName, String trackType, String trackDescription, String vehicle) {
+        super.initAbstractAdapter(contract, itoris);
 
         this.trackName = trackName;
         this.trackType = trackType;
