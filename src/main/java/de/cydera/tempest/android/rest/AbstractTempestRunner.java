@@ -75,22 +75,22 @@ public abstract class AbstractTempestRunner extends Thread implements Background
             // Success sets state 5. Each failure counts one error, and at limitServerErrors the
             // state becomes 0. With the default limit of 3 there are three attempts and two 5 s
             // error pauses. A stop made before the start is kept.
-            if (state != 5) state = 3;
+            if (state != DistressCall.STATE_STOPPED) state = DistressCall.STATE_RUNNING;
             countErrors = 0;
             performBeforeStartOfCall();
-            while ((state != 0) &&
-                    (state != 5)) {
+            while ((state != DistressCall.STATE_ERROR) &&
+                    (state != DistressCall.STATE_STOPPED)) {
 
-                if (state != 1) {
+                if (state != DistressCall.STATE_SUSPENDED) {
                     boolean answer = this.performTempestCall();
 
                     if (answer) {
-                        state = 5;
+                        state = DistressCall.STATE_STOPPED;
                         this.pauseForMs(timeGapMs);
                     } else {
                         countErrors++;
                         if (countErrors >= limitServerErrors) {
-                            state = 0;
+                            state = DistressCall.STATE_ERROR;
                         } else {
                             performBeforeRepeatingFailedCall();
                             this.pauseForMs(timeGapErrors);
@@ -103,7 +103,7 @@ public abstract class AbstractTempestRunner extends Thread implements Background
         } catch (Exception e1) {
             // Unlike a normal end, an exception sets state 0, but the after-hook and the helpers
             // still run.
-            state = 0;
+            state = DistressCall.STATE_ERROR;
         }
 
         // Runs after success, after giving up, after an exception and after an external stop.
@@ -142,11 +142,11 @@ public abstract class AbstractTempestRunner extends Thread implements Background
      * call object is used for every attempt.
      */
     protected boolean performTempestCall() {
-        boolean intermediate_result = false;
+        boolean accepted = false;
         if (call != null) {
             // run the main tempest method and execute the call.
-            intermediate_result = this.tempest.acceptCall(call);
-            if (intermediate_result) {
+            accepted = this.tempest.acceptCall(call);
+            if (accepted) {
                 // the number of cycles to pass until the repetition
                 int cycles = 0;
                 // wait the time out and check if the code got executed
@@ -168,7 +168,7 @@ public abstract class AbstractTempestRunner extends Thread implements Background
     @Override
     public boolean stopRunnerImmediately() {
         // Checked only between attempts and pauses, not during the polling of a call.
-        state = 5;
+        state = DistressCall.STATE_STOPPED;
         return true;
     }
 
@@ -177,8 +177,8 @@ public abstract class AbstractTempestRunner extends Thread implements Background
      */
     @Override
     public void suspendRunner() {
-        if (state == 3) {
-            state = 1;
+        if (state == DistressCall.STATE_RUNNING) {
+            state = DistressCall.STATE_SUSPENDED;
         }
     }
 
@@ -187,8 +187,8 @@ public abstract class AbstractTempestRunner extends Thread implements Background
      */
     @Override
     public void resumeRunner() {
-        if (state == 1) {
-            state = 3;
+        if (state == DistressCall.STATE_SUSPENDED) {
+            state = DistressCall.STATE_RUNNING;
         }
     }
 
@@ -244,14 +244,14 @@ public abstract class AbstractTempestRunner extends Thread implements Background
     /**
      * Pause operation for a certain time Ms.
      *
-     * @param pause_time  pause in ms
+     * @param pauseTime  pause in ms
      */
-    protected void pauseForMs(Long pause_time) {
+    protected void pauseForMs(Long pauseTime) {
         // Sleeps in 100 ms slices against the wall clock, so a pause can overrun by up to 100 ms.
         // An interrupt ends it early.
         timeOfInterruption = new Date().getTime();
         boolean boolPause = true;
-        while (boolPause && new Date().getTime() < (timeOfInterruption + (Long) pause_time)) {
+        while (boolPause && new Date().getTime() < (timeOfInterruption + pauseTime)) {
             try {
                 Thread.sleep(100);
             } catch (Exception e1) {
