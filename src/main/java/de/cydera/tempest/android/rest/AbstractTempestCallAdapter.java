@@ -182,9 +182,9 @@ public abstract class AbstractTempestCallAdapter
 				&& init()) {
 			// itentis and itoris travel inside the "parameter" object. Repeated calls overwrite
 			// these same keys in the map.
-			this.parameter.put("itentis", itentis);
+			this.parameter.put(KEY_ITENTIS, itentis);
 			if (this.itoris != null) {
-				this.parameter.put("itoris", itoris);
+				this.parameter.put(KEY_ITORIS, itoris);
 			}
 			if (target != null && command != null && parameter != null) {
 				// Result shape: {"target":...,"command":...,"parameter":{...}}.

@@ -89,17 +89,17 @@ public class ContractCallRunner extends Thread {
 					// "Cunselected" only when at least one contract arrived. An empty answer from
 					// every product gives "Coff".
 					if (contractcounter > 0) {
-						framework.setStateContracts("Cunselected");
+						framework.setStateContracts(TempestFrameworkService.STATE_CONTRACTS_UNSELECTED);
 						framework.commitChanges();
 					} else {
-						framework.setStateContracts("Coff");
+						framework.setStateContracts(TempestFrameworkService.STATE_CONTRACTS_OFF);
 						framework.commitChanges();
 					}
 				}
 			} catch (Exception e) {
 				// Any failure, including a timeout, clears the map and forces "Coff".
 				framework.setItentes(new HashMap<String, TempestItentis>());
-				framework.setStateContracts("Coff");
+				framework.setStateContracts(TempestFrameworkService.STATE_CONTRACTS_OFF);
 				framework.commitChanges();
 			}
 		} // synchronized bracket

@@ -17,7 +17,6 @@ public class DispatchRunner extends Thread {
 		while (shutdownIsNotCalled()) {
 			try {
 				while (callDispatcher.isOnline() == false) {
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				}
 				synchronized (callDispatcher.dispatcherQueue) {
@@ -31,12 +30,10 @@ public class DispatchRunner extends Thread {
 						}
 					}
 				}
-				Thread.currentThread();
 				Thread.sleep(50L);
 			} catch (Exception e) {
 				// Errors are swallowed so that the loop keeps running after a short pause.
 				try {
-					Thread.currentThread();
 					Thread.sleep(10L);
 				} catch (InterruptedException e1) {
 				}

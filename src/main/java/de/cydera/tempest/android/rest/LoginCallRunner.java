@@ -113,9 +113,9 @@ public class LoginCallRunner extends Thread {
 				}
 				synchronized (tempest.USER_DATA_TRANSACTION) {
 					if (frameworkstate) {
-						tempest.setStateFramework("on");
+						tempest.setStateFramework(TempestFrameworkService.STATE_ONLINE);
 					} else {
-						tempest.setStateFramework("off");
+						tempest.setStateFramework(TempestFrameworkService.STATE_OFFLINE);
 					}
 					tempest.commitChanges();
 					// Subscribers are notified while USER_DATA_TRANSACTION is still held.
@@ -123,7 +123,7 @@ public class LoginCallRunner extends Thread {
 				}
 			} catch (Exception e) {
 				synchronized (tempest.USER_DATA_TRANSACTION) {
-					tempest.setStateFramework("off");
+					tempest.setStateFramework(TempestFrameworkService.STATE_OFFLINE);
 					tempest.commitChanges();
 					tempest.notifyAppFrameworkStateSubscribers(tempest.getStateFramework());
 				}

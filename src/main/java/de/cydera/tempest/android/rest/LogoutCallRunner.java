@@ -40,7 +40,6 @@ public class LogoutCallRunner extends Thread {
 										// The logout result is not inspected; only completion
 										// within the deadline matters.
 										while (contract.executed()==false) {
-											Thread.currentThread();
 											Thread.sleep(50L);
 											if (System.currentTimeMillis() > timeoff) {
 												throw new RuntimeException("LoginCallRunner Exception: Timeout.");
@@ -57,7 +56,7 @@ public class LogoutCallRunner extends Thread {
 						TempestItentis current = framework.getItentes().get(cursor.next());
 						current.setValid(false);
 					}
-					framework.setStateFramework("off");
+					framework.setStateFramework(TempestFrameworkService.STATE_OFFLINE);
 					framework.commitChanges();
 				} catch (Exception e) {
 					// On any error, including a timeout, entries are still invalidated and the
@@ -66,7 +65,7 @@ public class LogoutCallRunner extends Thread {
 						TempestItentis current = framework.getItentes().get(cursor.next());
 						current.setValid(false);
 					}
-					framework.setStateFramework("off");
+					framework.setStateFramework(TempestFrameworkService.STATE_OFFLINE);
 					framework.commitChanges();
 				}
 			}
