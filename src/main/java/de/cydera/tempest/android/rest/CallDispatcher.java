@@ -38,13 +38,13 @@ public class CallDispatcher {
 	 * Constructor for CallDispatcher, private in order to have the singleton
 	 * pattern work properly.
 	 *
-	 * @param context_c Context in which the dispatcher must be executed
+	 * @param context Context in which the dispatcher must be executed
 	 */
-	private CallDispatcher(Context context_c) {
+	private CallDispatcher(Context context) {
 		// Up to 10 calls run at the same time, and at most 10 more wait in the queue.
 		executor = new ScheduledThreadPoolExecutor(POOL_SIZE);
 		dispatcherQueue = new LinkedBlockingQueue<QueuedCall>(QUEUE_SIZE);
-        context = context_c;
+        this.context = context;
 		// The dispatch thread starts as soon as the singleton is created.
 		this.runner = new DispatchRunner(this);
 		this.runner.start();
@@ -54,12 +54,12 @@ public class CallDispatcher {
 	 * Returns the singleton call dispatcher. If it does not exist yet it is
 	 * created with the given context; with a null context null is returned.
 	 */
-	public static synchronized CallDispatcher getDefaultCallDispatcher(Context context_c) {
+	public static synchronized CallDispatcher getDefaultCallDispatcher(Context context) {
 		if (myself != null) {
 			return myself;
-		} else if (context_c != null) {
+		} else if (context != null) {
 			// Only the first non-null context is kept; contexts passed later are ignored.
-			myself = new CallDispatcher(context_c);
+			myself = new CallDispatcher(context);
 			return myself;
 		} else {
 			// the context is needed for the initialization
@@ -85,30 +85,30 @@ public class CallDispatcher {
 	 *
 	 * @param context
 	 *            The context of the call
-	 * @param target
-	 *            The target of the call
-	 * @param command_str
+	 * @param serverUrl
+	 *            The url the call is posted to
+	 * @param command
 	 *            The command of the call
-	 * @param overwrite
-	 *            Flag passed to the queued call
+	 * @param isSecure
+	 *            Whether the call is posted over SSL
 	 * @param call
 	 *            The callback object
 	 *
 	 * @return Either an object that interfaces a queued call or null
 	 */
-	public QueuedCall call(Context context, String target, String command_str,
-			boolean overwrite, IDoneNotification call) {
-		QueuedCall queued_call = new QueuedCall(context, target,
-				command_str, overwrite, call);
+	public QueuedCall call(Context context, String serverUrl, String command,
+			boolean isSecure, IDoneNotification call) {
+		QueuedCall queuedCall = new QueuedCall(context, serverUrl,
+				command, isSecure, call);
 		try {
 			// put blocks while QUEUE_SIZE calls are waiting. Only an interrupt makes this return
 			// null.
-			this.dispatcherQueue.put(queued_call);
+			this.dispatcherQueue.put(queuedCall);
 		} catch (InterruptedException e) {
 			return null;
 		}
 		// return either null if could not enqueue or object to control call
-		return queued_call;
+		return queuedCall;
 	}
 
 	/**
