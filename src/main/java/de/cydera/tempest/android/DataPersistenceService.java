@@ -155,8 +155,8 @@ public class DataPersistenceService extends Service {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-		if(intent != null && intent.getStringExtra("repository_dir") != null){
-			PERSISTENCE_DIR = intent.getStringExtra("repository_dir");	
+		if(intent != null && intent.getStringExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_PERSISTENCE_DIR) != null){
+			PERSISTENCE_DIR = intent.getStringExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_PERSISTENCE_DIR);	
 		}
         return START_STICKY;
     }
