@@ -114,17 +114,17 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
         try {
             // The loop ends on state 0 or 5, or once countErrors reaches LIMIT_SERVER_ERRORS. That
             // is after the fifth failed call in a row, because each success resets the counter.
-            state = 3;
+            state = DistressCall.STATE_RUNNING;
             countErrors = 0;
             while ((countErrors < LIMIT_SERVER_ERRORS) &&
-                    (state != 0) &&
-                    (state != 5)) {
-                if (state != 1) {
+                    (state != DistressCall.STATE_ERROR) &&
+                    (state != DistressCall.STATE_STOPPED)) {
+                if (state != DistressCall.STATE_SUSPENDED) {
                     boolean answer = performFinalUploadStep();
                     if (answer) {
                         // A true answer ends the runner. This happens when no track is left, and
                         // also right after a track was closed.
-                        state = 5;
+                        state = DistressCall.STATE_STOPPED;
                         pauseForMs(timeGapMs);
                     } else {
                         pauseForMs(timeGapMs);
@@ -135,7 +135,7 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
             }
         } catch (Exception e1) {
             // Any exception aborts the runner with state 0 and skips the final view update.
-            state = 0;
+            state = DistressCall.STATE_ERROR;
             return;
         }
 
@@ -168,7 +168,7 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
                 // the exception.
                 this.track = null;
                 ArrayList<GeoTrackControl> tracks_control =
-                        (ArrayList<GeoTrackControl>)tempest.userAppGetData("tracks");
+                        (ArrayList<GeoTrackControl>)tempest.userAppGetData(MainActivity.KEY_TRACKS);
                 if (tracks_control != null) {
                     // Only closed tracks are considered, skipping sync states 0 and 4. The last
                     // match in list order wins. States 1, 2 and 3 select the create, append and
@@ -203,7 +203,7 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
                         }
                         // The list is written back so that the changed sync data of the track is
                         // stored.
-                        tempest.userAppPutData("tracks", tracks_control);
+                        tempest.userAppPutData(MainActivity.KEY_TRACKS, tracks_control);
                     } else {
                         // means that we are finally done!
                         return true;
@@ -489,21 +489,21 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
     @Override
     public boolean stopRunnerImmediately() {
         // Only a flag. The loop sees it after the current step and its pause have finished.
-        state = 5;
+        state = DistressCall.STATE_STOPPED;
         return true;
     }
 
     @Override
     public void suspendRunner() {
-        if (state == 3) {
-            state = 1;
+        if (state == DistressCall.STATE_RUNNING) {
+            state = DistressCall.STATE_SUSPENDED;
         }
     }
 
     @Override
     public void resumeRunner() {
-        if (state == 1) {
-            state = 3;
+        if (state == DistressCall.STATE_SUSPENDED) {
+            state = DistressCall.STATE_RUNNING;
         }
     }
 
@@ -520,15 +520,15 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
     /**
      * Pause operation for a certain time Ms.
      *
-     * @param pause_time  pause in ms
+     * @param pauseTime  pause in ms
      */
-    private void pauseForMs(Long pause_time) {
+    private void pauseForMs(Long pauseTime) {
         // Sleeps in 100 ms slices until the wall-clock deadline, so a pause can overrun by up to
         // 100 ms. For example, 250 ms takes three sleeps, about 300 ms. An interrupt ends the
         // pause early.
         timeOfInterruption = new Date().getTime();
         boolean boolPause = true;
-        while (boolPause && new Date().getTime() < (timeOfInterruption + (Long)pause_time)) {
+        while (boolPause && new Date().getTime() < (timeOfInterruption + pauseTime)) {
             try {
                 Thread.sleep(100);
             } catch (Exception e1) {
