@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import de.cydera.tempest.android.DistressCall;
+
 /**
  * Handles the track book list: delete and upload confirmations, the network and server state
  * buttons, and the list adapter.
@@ -96,7 +98,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 							// starts, so isRunningUpdate reports it at once and blocks a second
 							// upload.
 							this.uploadRunner = new RunnerTracksUpload(activity.tempest, activity, null, null, null);
-							activity.tempest.putBackgroundRunner("track_upload_runner", this.uploadRunner);
+							activity.tempest.putBackgroundRunner(RunnerTracksUpload.KEY_TRACK_UPLOAD_RUNNER, this.uploadRunner);
 							this.uploadRunner.start();
 						}
 						else {
@@ -174,13 +176,13 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 	public boolean isRunningUpdate() {
 		// runner states 0 and 5 mean the runner is not active
 		return ((
-				(activity.tempest.getBackgroundRunner("track_upload_runner") != null)
-				&& ((activity.tempest.getBackgroundRunner("track_upload_runner").getRunnerState() != 0)
-						&& (activity.tempest.getBackgroundRunner("track_upload_runner").getRunnerState() != 5)))
+				(activity.tempest.getBackgroundRunner(RunnerTracksUpload.KEY_TRACK_UPLOAD_RUNNER) != null)
+				&& ((activity.tempest.getBackgroundRunner(RunnerTracksUpload.KEY_TRACK_UPLOAD_RUNNER).getRunnerState() != DistressCall.STATE_ERROR)
+						&& (activity.tempest.getBackgroundRunner(RunnerTracksUpload.KEY_TRACK_UPLOAD_RUNNER).getRunnerState() != DistressCall.STATE_STOPPED)))
 					||
-				((activity.tempest.getBackgroundRunner("track_online_upload_runner") != null)
-				&& ((activity.tempest.getBackgroundRunner("track_online_upload_runner").getRunnerState() != 0)
-						&& (activity.tempest.getBackgroundRunner("track_online_upload_runner").getRunnerState() != 5)))
+				((activity.tempest.getBackgroundRunner(RunnerTrackOnlineUpload.KEY_TRACK_ONLINE_UPLOAD_RUNNER) != null)
+				&& ((activity.tempest.getBackgroundRunner(RunnerTrackOnlineUpload.KEY_TRACK_ONLINE_UPLOAD_RUNNER).getRunnerState() != DistressCall.STATE_ERROR)
+						&& (activity.tempest.getBackgroundRunner(RunnerTrackOnlineUpload.KEY_TRACK_ONLINE_UPLOAD_RUNNER).getRunnerState() != DistressCall.STATE_STOPPED)))
 				);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.cydera.tempest.android.DistressCall;
 import de.cydera.tempest.android.TempestNotificationDescription;
 import de.cydera.tempest.android.TimedLocationTracker;
 
@@ -222,9 +223,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 			// reports STATE_VALID.
 			if (locationAssitantNavigator != null) {
 				// runner state 3: running, 1: paused
-				if (locationAssitantNavigator.getRunnerState() == 3)
+				if (locationAssitantNavigator.getRunnerState() == DistressCall.STATE_RUNNING)
 					return STATE_REPLAY;
-				else if (locationAssitantNavigator.getRunnerState() == 1)
+				else if (locationAssitantNavigator.getRunnerState() == DistressCall.STATE_SUSPENDED)
 					return STATE_PAUSING;
 			}
 			return STATE_VALID;
@@ -234,9 +235,9 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 			// state.
 			if (locationAssistantRecorder != null) {
 				int state = this.locationAssistantRecorder.getRunnerState();
-				if (state == 1) {
+				if (state == DistressCall.STATE_SUSPENDED) {
 					return STATE_RECORDING_PAUSING;
-				} else if (state == 3) {
+				} else if (state == DistressCall.STATE_RUNNING) {
 					return STATE_RECORDING_RUNNING;
 				}
 			}
@@ -328,7 +329,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 		if (activity.tempest != null)
 			if (signSoundResources[sign] != 0)
 				try {
-					activity.tempest.userNotification(4,
+					activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE,
 							signSoundResources[sign], null);
 				} catch (Exception e) {
 				}
@@ -367,7 +368,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 	private void onButtonRecordLong(View v) {
 		// Start Recording
 		if (stateTourAssistent() == STATE_SELECTED) {
-			activity.tempest.userNotification(4,
+			activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE,
 					R.raw.audio_track_recording, null);
 			// Fetching inside the transaction lock before replacing the recording tour keeps the
 			// read, the change and the push of the shared states together.
@@ -382,8 +383,8 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 					"4Dgo Control - Warnung!", "Kein GPS Position verfügbar",
 					"Kontrollieren Sie Ihre Einstellungen", null, true,
 					R.drawable.ic_control_white, 0,
-					"key_alert_notification",
-					"4Dgo_alert_notification", MainActivity.class, 1041);
+					MainActivity.KEY_ALERT_NOTIFICATION,
+					MainActivity.VALUE_ALERT_NOTIFICATION, MainActivity.class, 1041);
 			this.ALERT_NOTIFICATION_DATA.addSoundNotification(
 					R.raw.audio_no_gps, true);
 			this.locationAssistantRecorder = new TimedLocationTracker(
@@ -412,7 +413,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 		if (stateTourAssistent() == STATE_RECORDING_RUNNING
 				&& this.activity.tempestLocation != null
 				&& this.activity.tempestLocation.canGetLocation()) {
-			activity.tempest.userNotification(4,
+			activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE,
 					R.raw.audio_turn_recorded, null);
 			synchronized (activity.tempest.USER_DATA_TRANSACTION) {
 				// Each point is added to a freshly fetched copy and pushed at once under the lock,
@@ -441,7 +442,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 		if (stateTourAssistent() == STATE_RECORDING_RUNNING
 				&& this.activity.tempestLocation != null
 				&& this.activity.tempestLocation.canGetLocation()) {
-			activity.tempest.userNotification(4,
+			activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE,
 					R.raw.audio_turn_recorded, null);
 			// Push point on GPS event
 			synchronized (activity.tempest.USER_DATA_TRANSACTION) {
@@ -479,7 +480,7 @@ public class ManagerTourAssistant implements DialogInterface.OnClickListener {
 			if (stateTourAssistent() == STATE_RECORDING_RUNNING
 					&& this.activity.tempestLocation != null
 					&& this.activity.tempestLocation.canGetLocation()) {
-				activity.tempest.userNotification(4,
+				activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE,
 						R.raw.audio_track_closed, null);
 				// Push point on GPS event
 				synchronized (activity.tempest.USER_DATA_TRANSACTION) {
