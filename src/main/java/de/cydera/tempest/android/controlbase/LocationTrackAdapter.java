@@ -27,7 +27,7 @@ public class LocationTrackAdapter implements LocationUpdateListener {
         // Reading, changing and writing back "states" all happen under USER_DATA_TRANSACTION, so
         // no other holder of that lock can interleave its own update.
         synchronized (tempest.USER_DATA_TRANSACTION) {
-			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData("states");
+			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData(MainActivity.KEY_STATES);
             if ((currentStates != null) && (currentStates.containsKey("currentTour"))) {
                 GeoTrackControl currentTour = (GeoTrackControl) currentStates.get("currentTour");
                 if ((currentTour != null) && (!currentTour.isPausing()) && (location != null)) { // add point to tour always if no pause
@@ -57,7 +57,7 @@ public class LocationTrackAdapter implements LocationUpdateListener {
 				}
 			}
             // The map is written back even when no tour was changed, including a null map.
-            tempest.userAppPutData("states", currentStates);
+            tempest.userAppPutData(MainActivity.KEY_STATES, currentStates);
 		}
 	}
 

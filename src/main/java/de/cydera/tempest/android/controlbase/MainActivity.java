@@ -2128,11 +2128,11 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 			this.responderUrl = launchResponderUrl;
 		}
 
-		tempestIntent.putExtra("responder_url", this.responderUrl);
-		tempestIntent.putExtra("nofification_request_code", MainActivity.NOTIFICATION_CODE);
-		tempestIntent.putExtra("notification_title", this.getString(R.string.application_short_name));
-		tempestIntent.putExtra("notification_text", "Vendor Framework Management");
-		tempestIntent.putExtra("repository_dir", MainActivity.PERSISTENCE_SUB_DIR);
+		tempestIntent.putExtra(TempestFrameworkService.KEY_RESPONDER_URL, this.responderUrl);
+		tempestIntent.putExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_REQUEST_CODE, MainActivity.NOTIFICATION_CODE);
+		tempestIntent.putExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_TITLE, this.getString(R.string.application_short_name));
+		tempestIntent.putExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_TEXT, "Vendor Framework Management");
+		tempestIntent.putExtra(TempestFrameworkService.KEY_INTENT_PARAMETER_PERSISTENCE_DIR, MainActivity.PERSISTENCE_SUB_DIR);
 		
 		// Both services are started as well as bound, so they keep running after onPause unbinds
 		// them.

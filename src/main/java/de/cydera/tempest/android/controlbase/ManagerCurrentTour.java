@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import de.cydera.tempest.android.DistressCall;
 import de.cydera.tempest.android.TempestNotificationDescription;
 import de.cydera.tempest.android.TimedLocationTracker;
 import de.cydera.tools.ConversionTools;
@@ -257,8 +258,8 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 								true,
 								R.drawable.ic_control_white,
 								0,
-								"key_alert_notification",
-								"4Dgo_alert_notification",
+								MainActivity.KEY_ALERT_NOTIFICATION,
+								MainActivity.VALUE_ALERT_NOTIFICATION,
 								MainActivity.class,
 								1041);
 							ALERT_NOTIFICATION_DATA.addSoundNotification(R.raw.audio_no_gps, true);
@@ -1172,7 +1173,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 	
 	public boolean resetStates () {
     	// Also clears the comment field, so a previous comment is not saved with the new track.
-    	this.statesCurrentTour = (HashMap<String, Object>) new HashMap<String, Object>();
+    	this.statesCurrentTour = new HashMap<String, Object>();
     	this.currentTrack = new GeoTrackControl();
     	this.textComment.setText(null);
     	return true;
@@ -1940,7 +1941,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 
 
         protected void onPostExecute (String unused) {
-         	activity.tempest.userNotification(4, R.raw.audio_track_closed, null);
+         	activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, R.raw.audio_track_closed, null);
         	// Signalton |} ausspielen...
         }
 
@@ -1982,7 +1983,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 
         protected void onPostExecute (String unused) {
         	activity.callAsyncToast ("STARTE AUFZEICHNUNG!");
-         	activity.tempest.userNotification(4, R.raw.audio_track_recording, null);
+         	activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, R.raw.audio_track_recording, null);
         	// Signalton |} ausspielen...
         }
 
@@ -2021,7 +2022,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 
 
         protected void onPostExecute (String unused) {
-         	activity.tempest.userNotification(4, R.raw.audio_track_signed, null);
+         	activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, R.raw.audio_track_signed, null);
         	// Signalton |} ausspielen...
         }
 

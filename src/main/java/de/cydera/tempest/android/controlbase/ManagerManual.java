@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.cydera.android.gui.tools.OnSwipeTouchListener;
+import de.cydera.tempest.android.DistressCall;
 
 /**
  * Drives the audio manual: a chapter spinner, slide navigation by buttons, labels, taps and
@@ -206,7 +207,7 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 			runnerMediaProgress.setStartMediaFor(player.getDuration());
 			player.release();
 			runnerMediaProgress.start();
-			activity.tempest.userNotification(4, selectedSounds[currentContent], null);
+			activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, selectedSounds[currentContent], null);
 		}
 		else if (runnerMediaProgress.isRunning()) {
 			runnerMediaProgress.stopRunner();
@@ -217,7 +218,7 @@ public class ManagerManual implements AdapterView.OnItemSelectedListener, MediaP
 			runnerMediaProgress.setStartMediaFor(player.getDuration());
 			player.release();
 			runnerMediaProgress.start();
-			activity.tempest.userNotification(4, selectedSounds[currentContent], null);
+			activity.tempest.userNotification(DistressCall.TYPE_AUDIO_RESOURCE, selectedSounds[currentContent], null);
 		}
 	}
 	

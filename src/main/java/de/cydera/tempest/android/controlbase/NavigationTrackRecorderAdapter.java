@@ -26,7 +26,7 @@ public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
     @Override
 	public void newLocationNotification(Location location) {
         synchronized (tempest.USER_DATA_TRANSACTION) {
-			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData("states");
+			HashMap<String, Object> currentStates = (HashMap<String, Object>) tempest.userAppGetData(MainActivity.KEY_STATES);
             if ((currentStates != null) && (currentStates.containsKey(ManagerTourAssistant.KEY_CURRENT_RECORDING_TRACK))) {
                 GeoTrackControl currentTour = (GeoTrackControl) currentStates.get(ManagerTourAssistant.KEY_CURRENT_RECORDING_TRACK);
                 if ((currentTour != null) && (currentTour.isRunning()) && (!currentTour.isPausing()) && (location != null)) {
@@ -51,7 +51,7 @@ public class NavigationTrackRecorderAdapter implements LocationUpdateListener {
 				}
 			}
             // Written back under the same lock as the read, even if nothing changed.
-            tempest.userAppPutData("states", currentStates);
+            tempest.userAppPutData(MainActivity.KEY_STATES, currentStates);
 		}
 	}
 
