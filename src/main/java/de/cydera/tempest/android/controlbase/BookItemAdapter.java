@@ -50,12 +50,12 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 		GeoTrackControl control = tracks.get(position);
 		
 		// configure cell widgets and provide listeners to data (track and track item) and methods on gui modifications
-		TextView textView1 = (TextView) rowView.findViewById(R.id.textViewBookItemTitle);
-		TextView textView2 = (TextView) rowView.findViewById(R.id.textViewBookItemSubtitle);
-		TextView textView3 = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsDistance);
-		TextView textView4 = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsDuration);
-		TextView textView5 = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsPause);
-		TextView textView6 = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsCountpoints);
+		TextView textTitle = (TextView) rowView.findViewById(R.id.textViewBookItemTitle);
+		TextView textSubtitle = (TextView) rowView.findViewById(R.id.textViewBookItemSubtitle);
+		TextView textDistance = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsDistance);
+		TextView textDuration = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsDuration);
+		TextView textPause = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsPause);
+		TextView textCountPoints = (TextView) rowView.findViewById(R.id.textViewBookItemDetailsCountpoints);
 
 		// upload a track 
 		Button buttonUpload = (Button) rowView.findViewById(R.id.buttonBookItemUpload);
@@ -96,21 +96,21 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 		buttonDelete.setBackgroundResource(R.drawable.ic_trash_col);
 		
 		// Row numbers shown to the user start at 1.
-		textView1.setText("Nr.: " + (position+1) + " " + control.getTour() + " / " + 
+		textTitle.setText("Nr.: " + (position+1) + " " + control.getTour() + " / " + 
 				ConversionTools.getPrettyDate(control.getCts_ts()) + " " +
 				ConversionTools.getPrettyTime(control.getCts_ts()));
-		textView2.setText(control.getDriverName() + "/" + control.getCar());
+		textSubtitle.setText(control.getDriverName() + "/" + control.getCar());
 
 		// Up to three decimals without trailing zeros, e.g. 12.3456 shows as 12.346 and 4.5 as
 		// 4.5.
 		DecimalFormat distFormat = new DecimalFormat("#.###");
 		
-		textView3.setText("Distanz: " + distFormat.format(control.getDistance()) + " km");
-		textView4.setText("Dauer: " + 
+		textDistance.setText("Distanz: " + distFormat.format(control.getDistance()) + " km");
+		textDuration.setText("Dauer: " + 
 				ConversionTools.getPrettyTimeInterval(0L, control.getDurationMs()));
-		textView5.setText("Pausen: " + 
+		textPause.setText("Pausen: " + 
 				ConversionTools.getPrettyTimeInterval(0L, control.getPauseTimeMs()));
-		textView6.setText("Meßpkt.: " + control.getPoints().size());
+		textCountPoints.setText("Meßpkt.: " + control.getPoints().size());
 			
 		// show the synchronization state of the track in the progress bar and the upload button
 		
@@ -119,7 +119,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 		
 		// Cases follow GeoTrackControl.SYNC_STATE_WAIT to SYNC_STATE_CLOSED (0 to 4).
 		switch (control.syncState()) {
-			case 0:
+			case GeoTrackControl.SYNC_STATE_WAIT:
 				progressUpload.setEnabled(false);
 				progressUpload.setProgress(0);
 				// The status icon is shown only while no update runs and the framework is on;
@@ -129,7 +129,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 					else
 						buttonUpload.setBackgroundResource(R.drawable.ic_server_up);
 				break;
-			case 1:
+			case GeoTrackControl.SYNC_STATE_IDLE:
 				progressUpload.setEnabled(true);
 				progressUpload.setProgress(10);
 				if (!managerBook.isRunningUpdate && managerBook.activity.tempest != null && managerBook.activity.tempest.isFrameworkOn())
@@ -137,7 +137,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 				else
 					buttonUpload.setBackgroundResource(R.drawable.ic_server_up);
 				break;
-			case 2:
+			case GeoTrackControl.SYNC_STATE_CREATED:
 				progressUpload.setEnabled(true);
 				// Maps the upload position onto 20 to 90 percent with integer arithmetic. Next
 				// index 50 of 100 points gives 20 + 70 * 50 / 100 = 55. Multiplying before
@@ -151,7 +151,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 				else
 					buttonUpload.setBackgroundResource(R.drawable.ic_server_up);
 				break;
-			case 3:
+			case GeoTrackControl.SYNC_STATE_COMPLETE:
 				progressUpload.setEnabled(true);
 				if (control.points != null)
 					progressUpload.setProgress(90);
@@ -160,7 +160,7 @@ public class BookItemAdapter extends ArrayAdapter<GeoTrackControl> {
 				else
 					buttonUpload.setBackgroundResource(R.drawable.ic_server_up);
 				break;
-			case 4:
+			case GeoTrackControl.SYNC_STATE_CLOSED:
 				progressUpload.setEnabled(false);
 				progressUpload.setProgress(100);
 				// A closed sync shows the ok icon in both branches.

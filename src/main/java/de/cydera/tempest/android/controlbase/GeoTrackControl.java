@@ -42,10 +42,10 @@ public class GeoTrackControl implements Serializable {
 	public String tour = null;
 	public String car = null;
 	public String comment = null;
-	public Long cts_ts = (long) 0;
+	public Long cts_ts = 0L;
 	public Long start_ts = null;
 	public Long close_ts = null;
-	public Long pauseTimeMs = (long) 0;
+	public Long pauseTimeMs = 0L;
 	public Double distance = 0.;
 	public Long statePausingOn = null;
 	/**
@@ -70,7 +70,7 @@ public class GeoTrackControl implements Serializable {
 		this.car = null;
 		this.start_ts = null;
 		this.close_ts = null;
-		this.pauseTimeMs = (long) 0;
+		this.pauseTimeMs = 0L;
 		this.distance = 0.;
 		this.points = new ArrayList<GeoPointControl>();
 		this.statePausingOn = null;
@@ -94,7 +94,7 @@ public class GeoTrackControl implements Serializable {
 		this.car = null;
 		this.start_ts = (new Date()).getTime();
 		this.close_ts = null;
-		this.pauseTimeMs = (long) 0;
+		this.pauseTimeMs = 0L;
 		this.distance = 0.;
 		this.points = new ArrayList<GeoPointControl>();
 		this.statePausingOn = null;
@@ -345,7 +345,7 @@ public class GeoTrackControl implements Serializable {
 				return new Date().getTime() - this.start_ts;
 			}
 		}
-		return (long) 0;
+		return 0L;
 	}
 
 	public Long getClose_ts() {

@@ -590,7 +590,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 					if (which >= 0 && tempest.getUserAccountList().length > which){
 						selectedIntent = INTENT_LOGIN;
 						String usr = tempest.getUserAccountList()[which];
-						if (usr.equals("admin")){
+						if (usr.equals(TempestFrameworkService.USERNAME_ADMIN)){
 							selectedIntent = INTENT_ESCAPE;
 							this.toast("Als Admin können Sie sich\nnur im Framework einloggen!");
 						}else {
@@ -774,8 +774,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	 * appended, and the result is persisted. setupDefaultData adds to the existing cars and tours
 	 * lists, so the reset must come first.
 	 */
-	public void onRegister(String username, String pw1){
-		if (tempest.registerAndLoginLocal(username, pw1)){
+	public void onRegister(String username, String password){
+		if (tempest.registerAndLoginLocal(username, password)){
 			resetAllData();
 			setupDefaultData();
 			pushAllData();			
@@ -791,15 +791,15 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	 * login starts only when contract keys are stored. A null name or password, an already
 	 * logged-in user, or a missing service all return silently. The name "admin" is refused here.
 	 */
-	public void onLogin(String username, String pw){
+	public void onLogin(String username, String password){
 		if (tempest != null){
-			if (username != null && pw != null){
+			if (username != null && password != null){
 				if (!tempest.isLoggedIn()){
-					if (username.equals("admin")){
+					if (username.equals(TempestFrameworkService.USERNAME_ADMIN)){
 						this.toast("Melden Sie sich als Admin bitte nur im Framework an.");
 					}else {
 						resetAllData();
-						if (tempest.loginLocal(username, pw)){
+						if (tempest.loginLocal(username, password)){
 							toast("Sie wurden eingeloggt!");
 							fetchAllData();
 							restoreAllStates();// default state for default pref.
@@ -1191,9 +1191,9 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
 	public void buttonClickedBrowseToLicense(View v){
 		try {
-			Intent expolerIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("http://www.vendor.example/rechtliches.shtml"));  
+			Intent browserIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("http://www.vendor.example/rechtliches.shtml"));  
 			toast("Start Browser...");
-			startActivity(expolerIntent);
+			startActivity(browserIntent);
 		}catch (Exception e){
 			toast("Keine Applikation zum Öffnen einer URL installiert, oder Befehl fehlerhaft.");
 			toast("Besuchen Sie:\nhttp://www.vendor.example/rechtliches.shtml\nmanuell...");
@@ -1202,8 +1202,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
 	public void buttonClickedBookContract(View v){
 		try {
-			Intent expolerIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("http://www.product.example"));  
-			startActivity(expolerIntent);
+			Intent browserIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("http://www.product.example"));  
+			startActivity(browserIntent);
 		}catch (Exception e){
 			toast("Keine Applikation zum Öffnen einer URL installiert, oder Befehl fehlerhaft.");
 			toast("Besuchen Sie:\nhttp://www.product.example\nmanuell...");

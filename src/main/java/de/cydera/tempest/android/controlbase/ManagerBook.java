@@ -127,7 +127,7 @@ public class ManagerBook implements AdapterView.OnItemClickListener, AdapterView
 			else if (activity.tempest.onNet()) {
 				if (!isRunningUpdate()) {
 					// sync state 4: already uploaded
-					if (activity.tracks.get(itemIndex).syncState() != 4) {
+					if (activity.tracks.get(itemIndex).syncState() != GeoTrackControl.SYNC_STATE_CLOSED) {
 						selectedIntent = INTENT_ITEM_UPLOAD;
 						selectedItemIndex = itemIndex;
 						selectedItem = activity.tracks.get(itemIndex);

@@ -469,18 +469,18 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
             try {
                 // Missing keys get fixed fallback texts. A value of another type throws
                 // ClassCastException, caught below.
-                String tourDesc = current.containsKey("tourDesc") ? (String) current.get("tourDesc") : "Keine Tourdetails vorhanden!";
-                String customerName = current.containsKey("tourCustomerInternName") ? (String) current.get("tourCustomerInternName") : "Keine persönlichen Angaben zum Kunden vorhanden!";
-                String customerDesc = current.containsKey("tourCustomerDesc") ? (String) current.get("tourCustomerDesc") : "Keine zusätzlichen Angaben zum Kunden vorhanden!";
+                String tourDesc = current.containsKey(MainActivity.TOURDESC) ? (String) current.get(MainActivity.TOURDESC) : "Keine Tourdetails vorhanden!";
+                String customerName = current.containsKey(MainActivity.TOURCUSTOMERNAME) ? (String) current.get(MainActivity.TOURCUSTOMERNAME) : "Keine persönlichen Angaben zum Kunden vorhanden!";
+                String customerDesc = current.containsKey(MainActivity.TOURCUSTOMERDESC) ? (String) current.get(MainActivity.TOURCUSTOMERDESC) : "Keine zusätzlichen Angaben zum Kunden vorhanden!";
 
                 // Coordinates missing from this tour are cleared, so no earlier tour's start shows.
-                if (current.containsKey("tourStartLon")) {
-                	this.currentTourLongitude = (Double) current.get("tourStartLon");
+                if (current.containsKey(MainActivity.TOURLON)) {
+                	this.currentTourLongitude = (Double) current.get(MainActivity.TOURLON);
                 } else {
                 	this.currentTourLongitude = null;
                 }
-                if (current.containsKey("tourStartLat")) {
-                	this.currentTourLatitude = (Double) current.get("tourStartLat");
+                if (current.containsKey(MainActivity.TOURLAT)) {
+                	this.currentTourLatitude = (Double) current.get(MainActivity.TOURLAT);
                 } else {
                 	this.currentTourLatitude = null;
                 }
@@ -1637,8 +1637,8 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 				}
 			});
 			
-			TextView consLableComment = (TextView) this.activity.viewTrackEdit.findViewById(R.id.textViewTourEditCommentName);
-			consLableComment.setOnClickListener(new View.OnClickListener() {
+			TextView labelComment = (TextView) this.activity.viewTrackEdit.findViewById(R.id.textViewTourEditCommentName);
+			labelComment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onButtonEditComment(v);

@@ -177,22 +177,22 @@ public class RunnerTracksUpload extends Thread implements BackgroundRunner {
                         // the new track control would be pushed to the end of list !!!
                         if (track_c.isClosed()
                                 &&
-                                (track_c.syncState() != 0)
+                                (track_c.syncState() != GeoTrackControl.SYNC_STATE_WAIT)
                                 &&
-                                (track_c.syncState() != 4)
+                                (track_c.syncState() != GeoTrackControl.SYNC_STATE_CLOSED)
                                 ) {
                             track = track_c;
                         }
                     }
                     if (track != null) {
                         switch (track.syncState()) {
-                            case 1 :
+                            case GeoTrackControl.SYNC_STATE_IDLE :
                                 completed = performCreateTrack(track);
                                 break;
-                            case 2 :
+                            case GeoTrackControl.SYNC_STATE_CREATED :
                                 completed = performAppendBulkOfPoints(track);
                                 break;
-                            case 3 :
+                            case GeoTrackControl.SYNC_STATE_COMPLETE :
                                 completed = performCloseTrack(track);
                                 break;
                             default :
