@@ -190,9 +190,9 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	private int selectedIntent;
 	
 	/**
-	 * Start value 2 is INDEX_VIEW_TRACK_DRIVE, the same as the fallback in setDownKeyToDrawer.
+	 * Starts at INDEX_VIEW_TRACK_DRIVE, the same as the fallback in setDownKeyToDrawer.
 	 */
-	int backToDrawer = 2;
+	int backToDrawer = INDEX_VIEW_TRACK_DRIVE;
 
 	View viewLicenseDialog;
 	private TextView textViewBrowseToLicense;
@@ -1071,7 +1071,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		if (index >= 0 && index <= MainActivity.INDEX_VIEW_MAX){
 			this.backToDrawer = index;
 		}else {
-			this.backToDrawer = 2;	
+			this.backToDrawer = INDEX_VIEW_TRACK_DRIVE;	
 		}
 	}
 	

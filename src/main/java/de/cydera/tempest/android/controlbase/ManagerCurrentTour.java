@@ -957,7 +957,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 	public void onSignIn() {
 		// Prüfe ob BOOK noch unterschiedliche Slots frei hat?
 		// Wenn nicht => Info Dialog anzeigen...
-		if (this.activity.tracks != null && this.activity.tracks.size() < 5) {
+		if (this.activity.tracks != null && this.activity.tracks.size() < MainActivity.MAX_BOOK_SIZE) {
 			// The book accepts a new entry only while it holds fewer than 5 tracks. A null track
 			// list shows the size dialog too.
 			this.selectedIntent = INTENT_TRACK_SIGN;
