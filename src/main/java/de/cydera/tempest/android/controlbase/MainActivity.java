@@ -722,8 +722,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	public void onMenuCallLogin(){
 		if (tempest != null){
 			if (tempest.isLoggedIn()){
-				// tour state 3: a drive is currently running
-				if (managerCurrentTour.tourState() != 3){
+				// a drive is currently running
+				if (managerCurrentTour.tourState() != ManagerCurrentTour.STATE_TRACK_RUNNING){
 					selectedIntent = INTENT_LOGOUT;
 					this.showLogoutDialog();
 				}else {
@@ -1135,8 +1135,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (tempest != null){
 			if (tempest.isLoggedIn()){
-				// tour state 3: a drive is currently running
-				if (managerCurrentTour.tourState() != 3){
+				// a drive is currently running
+				if (managerCurrentTour.tourState() != ManagerCurrentTour.STATE_TRACK_RUNNING){
 					backToDrawer = INDEX_VIEW_TRACK_EDIT;
 				}else {
 					backToDrawer = INDEX_VIEW_TRACK_DRIVE;

@@ -1198,8 +1198,8 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 				return STATE_TRACK_STOPPED;
 			}
 		}
-		// A null currentTrack returns 0, which equals STATE_TRACK_EMPTY.
-		return 0;
+		// A null currentTrack is empty.
+		return STATE_TRACK_EMPTY;
 	}
 	
 
@@ -1700,14 +1700,14 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 			buttonForwardToDriveMenu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.callAsyncJumpToDrawer(2);
+					activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_DRIVE);
 				}
 			});
 			TextView textForwardToDriveMenu = (TextView) this.activity.viewTrackEdit.findViewById(R.id.textViewForwardToTourDrive);
 			textForwardToDriveMenu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.callAsyncJumpToDrawer(2);
+					activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_DRIVE);
 				}
 			});
 			
@@ -1796,14 +1796,14 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 			this.buttonBackToTrackEditDrawer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.callAsyncJumpToDrawer(1);
+					activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
 				}
 			});
 			TextView textBackToTourEditMenu = (TextView) this.activity.viewTrackDrive.findViewById(R.id.textViewBackToTrackEdit);
 			textBackToTourEditMenu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.callAsyncJumpToDrawer(1);
+					activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
 				}
 			});
 			
@@ -1936,7 +1936,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
     	 * Jumps to the edit drawer before the close runs.
     	 */
     	protected void onPreExecute () {
-			activity.callAsyncJumpToDrawer(1);
+			activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_EDIT);
     	}
 
 
@@ -1976,7 +1976,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
      */
     private class StartTrackTask extends AsyncTask<String, Void, String> {
     	protected void onPreExecute () {
-    		activity.callAsyncJumpToDrawer(2);
+    		activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_DRIVE);
     		
     	}
 
@@ -2017,7 +2017,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
     private class SignTask extends AsyncTask<String, Void, String> {
     	protected void onPreExecute () {
     		activity.callAsyncToast ("Signiere");
-    		activity.callAsyncJumpToDrawer(3);
+    		activity.callAsyncJumpToDrawer(MainActivity.INDEX_VIEW_TRACK_BOOK);
     	}
 
 
