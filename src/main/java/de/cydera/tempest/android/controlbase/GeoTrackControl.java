@@ -48,10 +48,7 @@ public class GeoTrackControl implements Serializable {
 	public Long pauseTimeMs = 0L;
 	public Double distance = 0.;
 	public Long statePausingOn = null;
-	/**
-	 * "n" is the same letter as VALUE_GEOTRACK_NEUTRAL.
-	 */
-	String currentControlItemType = "n";
+	String currentControlItemType = VALUE_GEOTRACK_NEUTRAL;
 	public Boolean onBackgroundControlTracking = false;
 	public Boolean onBackgroundTracking = false;
 

@@ -1478,11 +1478,10 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		}));
 	}
 
-	public void callAsyncToast(String msg){
-		final String ms = msg;
+	public void callAsyncToast(final String msg){
 		runOnUiThread (new Thread (new Runnable() {
 			public void run() {
-				toast(ms);
+				toast(msg);
 			}
 		}));
 	}

@@ -825,7 +825,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
      */
     private void _setGeomark(boolean onTransition) {
 		if (this.activity.tempestLocation != null && this.activity.tempestLocation.canGetLocation()) {
-			String pointType = onTransition ? "control_change" : "control";
+			String pointType = onTransition ? GeoTrackControl.VALUE_TYPE_CONTROL_COLOR_CHANGE : GeoTrackControl.VALUE_TYPE_CONTROL_ENTRY;
 			String detail = this.textControlDetail.getText().toString();
 			// The detail text is appended in brackets when present. Item "A" with detail "x" gives
 			// "A [ x ]"; an empty detail gives "A".
@@ -886,13 +886,9 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 
     public void showTourDetailsDialog(String title, String tourDesc, String customerName, String customerDesc) {
 		
-		String niceTourDesc = tourDesc;
-		String niceCustomerName = customerName;
-		String niceCustomerDesc = customerDesc;
-
-		textTourDetailDesc.setText(niceTourDesc);
-		textTourDetailCustomerName.setText(niceCustomerName);
-		textTourDetailCustomerDesc.setText(niceCustomerDesc);
+		textTourDetailDesc.setText(tourDesc);
+		textTourDetailCustomerName.setText(customerName);
+		textTourDetailCustomerDesc.setText(customerDesc);
 		// The dialog and its view are built once and reused; later calls only change the title.
 		if (this.dialogTourDetails == null) {
 	        AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -1019,12 +1015,12 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 		// Lower-case "r", "y" and "g" are geotrack types, recorded as a coloured section. Any
 		// other non-null type is a geomark type, set as single marks. For example, "g" gives
 		// isGeotrackType and "R" gives isGeomarkType; null clears both flags.
-		String[] geomarkTypes = new String[] {"r","y","g"};
-		HashSet<String> geomarkTypeSet = new HashSet<String>(Arrays.asList(geomarkTypes));
+		String[] geotrackTypes = new String[] {"r","y","g"};
+		HashSet<String> geotrackTypeSet = new HashSet<String>(Arrays.asList(geotrackTypes));
 		if (this.selectedControlItemType == null) {
 			this.isGeomarkType = false;
 			this.isGeotrackType = false;
-		} else if (geomarkTypeSet.contains(this.selectedControlItemType)) {
+		} else if (geotrackTypeSet.contains(this.selectedControlItemType)) {
 			this.isGeotrackType = true;
 			this.isGeomarkType = false;
 		} else {
