@@ -1040,11 +1040,11 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
     	// select is "cars" or "tours"; any other value changes nothing but still pushes the
     	// states. Exceptions are ignored.
     	try {
-            if (select.equals("cars")) {
+            if (select.equals(MainActivity.KEY_CARS)) {
                 this.currentTrack.setCar(id);
                 textCurrentCar.setText(id);
             }
-            if (select.equals("tours")) {
+            if (select.equals(MainActivity.KEY_TOURS)) {
                 this.currentTrack.setTour(id);
                 textCurrentTour.setText(id);
             }

@@ -22,7 +22,7 @@ public class RunnerFetchContracts extends Thread {
      * Poll interval and poll count for each wait state; together they cap one server wait, e.g.
      * 200 ms × 40 = 8000 ms. The constructor overwrites both.
      */
-    long gaping_ms = 200;
+    long pollGapMs = 200;
     long times = 40;
 
     /**
@@ -55,10 +55,10 @@ public class RunnerFetchContracts extends Thread {
     String productKey = null;
 
 
-    public RunnerFetchContracts(MainActivity main, long gaping_ms, long times) {
+    public RunnerFetchContracts(MainActivity main, long pollGapMs, long times) {
 
         this.main = main;
-        this.gaping_ms = gaping_ms;
+        this.pollGapMs = pollGapMs;
         this.times = times;
     }
 
@@ -113,7 +113,7 @@ public class RunnerFetchContracts extends Thread {
 
                         // wait loop
                         for(int i = 0; i < this.times && retrieveProductsByUser.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         // The wait loop exits early once executed() is true. A call still
@@ -124,7 +124,7 @@ public class RunnerFetchContracts extends Thread {
                             // name, the last one's key is used.
                             for(KeyNamePair keyName : this.retrieveProductsByUser.getProductList()) {
 
-                                if(keyName.getAccessName().equals("4D_Control")) {
+                                if(keyName.getAccessName().equals(MainActivity.PRODUCT_NAME)) {
                                     productKey = keyName.getAccessKey();
                                 }
                             }
@@ -178,7 +178,7 @@ public class RunnerFetchContracts extends Thread {
 
                         // wait loop
                         for(int i = 0; i < this.times && retrieveContractsByUserAndProduct.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if (retrieveContractsByUserAndProduct.executed() && retrieveContractsByUserAndProduct.statusOk()) {
@@ -229,7 +229,7 @@ public class RunnerFetchContracts extends Thread {
                     default: {
 
                         // dismiss dialog
-                        main.progress = ERROR;
+                        main.progress = 0;
                         main.callAsyncUpdateProgress();
 
                         Thread.sleep(pauseReadTimeMsLong);

@@ -18,10 +18,10 @@ public class RunnerFetchDexData extends Thread {
 
     MainActivity main;
     /**
-     * Poll interval for every wait state. With times at 40, one wait lasts up to 40 × gaping_ms,
+     * Poll interval for every wait state. With times at 40, one wait lasts up to 40 × pollGapMs,
      * e.g. 8000 ms at 200 ms.
      */
-    long gaping_ms = 200;
+    long pollGapMs = 200;
     /**
      * This is static, so all instances share it, and the constructor does not set it.
      */
@@ -101,10 +101,10 @@ public class RunnerFetchDexData extends Thread {
     /**
      * Unlike RunnerFetchContracts, the poll count is not a parameter here.
      */
-    public RunnerFetchDexData(MainActivity main, long gaping_ms) {
+    public RunnerFetchDexData(MainActivity main, long pollGapMs) {
 
         this.main = main;
-        this.gaping_ms = gaping_ms;
+        this.pollGapMs = pollGapMs;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RunnerFetchDexData extends Thread {
                         main.callAsyncUpdateProgress();
 
                         for(int i = 0; i < times && searchDescriptEntry.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         // A call still unfinished after the wait budget is treated like a bad
@@ -207,7 +207,7 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && retrieveFirstKeyOccurrenceByName.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(retrieveFirstKeyOccurrenceByName.executed() && retrieveFirstKeyOccurrenceByName.statusOk() ) {
@@ -254,7 +254,7 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && retrieveFirstKeyOccurrenceByName.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(retrieveFirstKeyOccurrenceByName.executed() && retrieveFirstKeyOccurrenceByName.statusOk()) {
@@ -297,7 +297,7 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && this.retrieveDescriptObjectContentAsJson.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(this.retrieveDescriptObjectContentAsJson.executed() && retrieveDescriptObjectContentAsJson.statusOk()) {
@@ -306,7 +306,7 @@ public class RunnerFetchDexData extends Thread {
                             // inflateConfigData gets the section name and the raw JSON. A false
                             // return stops the run before later sections are fetched, so tours are
                             // always inflated before vehicles, and vehicles before tour options.
-                            if(!main.inflateConfigData("tours", jsonDataTour)) {
+                            if(!main.inflateConfigData(MainActivity.KEY_TOURS, jsonDataTour)) {
                                 main.progressMessage = "FEHLER: Allgemeiner Datenfehler!";
                                 state = ERROR;
                             }
@@ -350,7 +350,7 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && retrieveFirstKeyOccurrenceByName.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(retrieveFirstKeyOccurrenceByName.executed() && retrieveFirstKeyOccurrenceByName.statusOk()) {
@@ -393,7 +393,7 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && retrieveFirstKeyOccurrenceByName.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(retrieveFirstKeyOccurrenceByName.executed() && retrieveFirstKeyOccurrenceByName.statusOk()) {
@@ -435,14 +435,14 @@ public class RunnerFetchDexData extends Thread {
 
                         // wait loop
                         for(int i = 0; i < times && this.retrieveDescriptObjectContentAsJson.executed() == false; i++) {
-                            Thread.sleep(gaping_ms);
+                            Thread.sleep(pollGapMs);
                         }
 
                         if(this.retrieveDescriptObjectContentAsJson.executed() && retrieveDescriptObjectContentAsJson.statusOk()) {
 
                             jsonDataVehicles = retrieveDescriptObjectContentAsJson.getRetrieveDescriptObjectContentAsJsonResult();
                             // The section name here is "cars", not the box name.
-                            if(!main.inflateConfigData("cars", jsonDataVehicles)) {
+                            if(!main.inflateConfigData(MainActivity.KEY_CARS, jsonDataVehicles)) {
                                 main.progressMessage = "FEHLER: Allgemeiner Datenfehler!";
                                 state = ERROR;
                             }
@@ -488,14 +488,14 @@ public class RunnerFetchDexData extends Thread {
                             i < times && this.retrieveDescriptObjectContentAsJson.executed() == false;
                             i++) {
 
-                            Thread.sleep(this.gaping_ms);
+                            Thread.sleep(this.pollGapMs);
                         }
 
                         if(this.retrieveDescriptObjectContentAsJson.executed() && retrieveDescriptObjectContentAsJson.statusOk()) {
 
                             jsonDataTourOptions = retrieveDescriptObjectContentAsJson.getRetrieveDescriptObjectContentAsJsonResult();
                             // This is the last section; success leads to CLOSE.
-                            if(!main.inflateConfigData("tour_items", jsonDataTourOptions)) {
+                            if(!main.inflateConfigData(MainActivity.KEY_TOUR_ITEMS, jsonDataTourOptions)) {
                                 main.progressMessage = "FEHLER: Allgemeiner Datenfehler!";
                                 state = ERROR;
                             }
