@@ -43,13 +43,13 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 	TempestFrameworkService tempestFrameworkService;
 	boolean viewsInitialized = false;
 	
-	Button ivUser;
-	Button ivPhone;
-	Button ivCache;
-	Button ivInternet;
-	Button ivSatellite;
-	Button ivContract;
-	Button ivServer;
+	Button buttonUser;
+	Button buttonApp;
+	Button buttonCache;
+	Button buttonWireless;
+	Button buttonSatellite;
+	Button buttonContract;
+	Button buttonServer;
 	String[] protocol;
 	
 	/**
@@ -70,13 +70,13 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 	public boolean initViews() {
 		if (!viewsInitialized) {
 			try {
-				ivUser      = (Button) findViewById ( R.id.buttonUser );
-				ivPhone     = (Button) findViewById ( R.id.buttonApp );
-				ivCache     = (Button) findViewById ( R.id.buttonButtonSpeicher );
-				ivInternet  = (Button) findViewById ( R.id.buttonWireless );
-				ivSatellite = (Button) findViewById ( R.id.buttonSatellite );
-				ivContract  = (Button) findViewById ( R.id.buttonContract );
-				ivServer    = (Button) findViewById ( R.id.buttonServer );
+				buttonUser      = (Button) findViewById ( R.id.buttonUser );
+				buttonApp       = (Button) findViewById ( R.id.buttonApp );
+				buttonCache     = (Button) findViewById ( R.id.buttonButtonSpeicher );
+				buttonWireless  = (Button) findViewById ( R.id.buttonWireless );
+				buttonSatellite = (Button) findViewById ( R.id.buttonSatellite );
+				buttonContract  = (Button) findViewById ( R.id.buttonContract );
+				buttonServer    = (Button) findViewById ( R.id.buttonServer );
 				viewsInitialized = true;
 			} catch (Exception e) {
 				viewsInitialized = false;
@@ -98,20 +98,20 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 				
 				// Benutzeranmeldung
 				if (tempestFrameworkService.isLoggedIn()) {
-					ivUser.setBackgroundResource(R.drawable.ic_user_ok);
+					buttonUser.setBackgroundResource(R.drawable.ic_user_ok);
 				} else
-					ivUser.setBackgroundResource(R.drawable.ic_user);
+					buttonUser.setBackgroundResource(R.drawable.ic_user);
 				
 				// Administratoranmeldung
 				if (tempestFrameworkService.isLoggedInAdmin()) {
-					ivPhone.setBackgroundResource(R.drawable.ic_phone_ok);
+					buttonApp.setBackgroundResource(R.drawable.ic_phone_ok);
 				} else
-					ivPhone.setBackgroundResource(R.drawable.ic_phone);
+					buttonApp.setBackgroundResource(R.drawable.ic_phone);
 				
 				// Status des Cachespeichers
 				if (tempestFrameworkService.getSizeOfCachedData() == null) 
 					
-					ivCache.setBackgroundResource(R.drawable.ic_cache_error);
+					buttonCache.setBackgroundResource(R.drawable.ic_cache_error);
 				
 				else {
 					// Cache icon rules: a null size means error. When logged in, a size above 0
@@ -121,57 +121,57 @@ public class FrameworkManagementActivity extends Activity implements FrameworkCh
 								
 						if (tempestFrameworkService.getSizeOfCachedData() > 0)
 							
-							ivCache.setBackgroundResource(R.drawable.ic_cache_unknown);
+							buttonCache.setBackgroundResource(R.drawable.ic_cache_unknown);
 						else
-							ivCache.setBackgroundResource(R.drawable.ic_cache_ok);
+							buttonCache.setBackgroundResource(R.drawable.ic_cache_ok);
 					} else
-						ivCache.setBackgroundResource(R.drawable.ic_cache_error);
+						buttonCache.setBackgroundResource(R.drawable.ic_cache_error);
 				}
 				
 				// Status der Onlineverbindung
 				if (tempestFrameworkService.onNet())
 					
-					ivInternet.setBackgroundResource(R.drawable.ic_wireless_ok);
+					buttonWireless.setBackgroundResource(R.drawable.ic_wireless_ok);
 				
 				else
-					ivInternet.setBackgroundResource(R.drawable.ic_wireless_error);
+					buttonWireless.setBackgroundResource(R.drawable.ic_wireless_error);
 				
 				// Status des Vertrags und der Vertragsoptionen
 				if (tempestFrameworkService.getStateContracts().equals(TempestFrameworkService.STATE_CONTRACTS_ON))				
-					ivContract.setBackgroundResource(R.drawable.ic_contract_ok);
+					buttonContract.setBackgroundResource(R.drawable.ic_contract_ok);
 				else
 					if (tempestFrameworkService.getStateContracts().equals(TempestFrameworkService.STATE_CONTRACTS_OFF))
-						ivContract.setBackgroundResource(R.drawable.ic_contract_error);
+						buttonContract.setBackgroundResource(R.drawable.ic_contract_error);
 					else
-						ivContract.setBackgroundResource(R.drawable.ic_contract_unknown);
+						buttonContract.setBackgroundResource(R.drawable.ic_contract_unknown);
 				
 				// Status des Onlineservices
 				if (tempestFrameworkService.isFrameworkOn())				
-					ivServer.setBackgroundResource(R.drawable.ic_server_ok);
+					buttonServer.setBackgroundResource(R.drawable.ic_server_ok);
 				else
-					ivServer.setBackgroundResource(R.drawable.ic_server_error);
+					buttonServer.setBackgroundResource(R.drawable.ic_server_error);
 				
 				// Status der Positionsbestimmung
 				if (tempestFrameworkService.getLocationService() !=null) {
 					if (!tempestFrameworkService.getLocationService().canGetLocation())
-						ivSatellite.setBackgroundResource(R.drawable.ic_satellite);
+						buttonSatellite.setBackgroundResource(R.drawable.ic_satellite);
 					else 
 					if (!tempestFrameworkService.getLocationService().locationExpired()) 
-						ivSatellite.setBackgroundResource(R.drawable.ic_satellite_ok);
+						buttonSatellite.setBackgroundResource(R.drawable.ic_satellite_ok);
 					else 
-						ivSatellite.setBackgroundResource(R.drawable.ic_satellite_unknown);					
+						buttonSatellite.setBackgroundResource(R.drawable.ic_satellite_unknown);					
 				} else 
-					ivSatellite.setBackgroundResource(R.drawable.ic_satellite_error);
+					buttonSatellite.setBackgroundResource(R.drawable.ic_satellite_error);
 				
 			} else {
-				ivUser.setBackgroundResource(R.drawable.ic_user);
-				ivPhone.setBackgroundResource(R.drawable.ic_phone);
-				ivCache.setBackgroundResource(R.drawable.ic_cache);
-				ivInternet.setBackgroundResource(R.drawable.ic_wireless);
-				ivSatellite.setBackgroundResource(R.drawable.ic_satellite);
+				buttonUser.setBackgroundResource(R.drawable.ic_user);
+				buttonApp.setBackgroundResource(R.drawable.ic_phone);
+				buttonCache.setBackgroundResource(R.drawable.ic_cache);
+				buttonWireless.setBackgroundResource(R.drawable.ic_wireless);
+				buttonSatellite.setBackgroundResource(R.drawable.ic_satellite);
 				
-				ivContract.setBackgroundResource(R.drawable.ic_contract_unknown);
-				ivServer.setBackgroundResource(R.drawable.ic_server_unknown);
+				buttonContract.setBackgroundResource(R.drawable.ic_contract_unknown);
+				buttonServer.setBackgroundResource(R.drawable.ic_server_unknown);
 			}
 		}
 	}
