@@ -42,7 +42,7 @@ public class CreateDexDataFromDataUdo extends AbstractTempestCallAdapter {
 		createDexDataResult = (Boolean) getResult();		
 	}
 	
-	public Boolean  getPutDexWhitelistResult() {
+	public Boolean getCreateDexDataResult() {
 		return createDexDataResult;
 	}
 

@@ -35,7 +35,7 @@ public class DeleteDexData extends AbstractTempestCallAdapter {
 		deleteDexDataResult = (Boolean) getResult();		
 	}
 	
-	public Boolean  getPutDexWhitelistResult() {
+	public Boolean getDeleteDexDataResult() {
 		return deleteDexDataResult;
 	}
 
