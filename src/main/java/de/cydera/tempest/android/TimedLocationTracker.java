@@ -153,10 +153,6 @@ public class TimedLocationTracker extends Thread implements BackgroundRunner {
                                 countOldGPSData = 0;
 
 
-                            if (lastLocation != null) {
-                                location.distanceTo(lastLocation);
-                            }
-
                             // The first location is always passed on. Later ones are compared with
                             // the last location passed on, not the last one read, so slow drift
                             // adds up until it exceeds minDistGapM.
