@@ -1015,7 +1015,7 @@ public class ManagerCurrentTour implements DialogInterface.OnClickListener {
 		// Lower-case "r", "y" and "g" are geotrack types, recorded as a coloured section. Any
 		// other non-null type is a geomark type, set as single marks. For example, "g" gives
 		// isGeotrackType and "R" gives isGeomarkType; null clears both flags.
-		String[] geotrackTypes = new String[] {"r","y","g"};
+		String[] geotrackTypes = new String[] {GeoTrackControl.VALUE_GEOTRACK_RED, GeoTrackControl.VALUE_GEOTRACK_YELLOW, GeoTrackControl.VALUE_GEOTRACK_GREEN};
 		HashSet<String> geotrackTypeSet = new HashSet<String>(Arrays.asList(geotrackTypes));
 		if (this.selectedControlItemType == null) {
 			this.isGeomarkType = false;
