@@ -651,9 +651,7 @@ public class TempestFrameworkService extends Service implements IDoneNotificatio
     private boolean removeContracts(){
         synchronized (USER_DATA_TRANSACTION) {
             if (!isLoggedIn()) return false;
-            synchronized (USER_DATA_TRANSACTION) {
-                itentes = new HashMap<String, TempestItentis>();
-            }
+            itentes = new HashMap<String, TempestItentis>();
             commitChanges();
             return true;
         }
